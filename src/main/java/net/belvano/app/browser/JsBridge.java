@@ -375,7 +375,7 @@ public class JsBridge {
                     AppUtil.SetSharedPreferences(context, "TTSYn", "Y");
                 } else {
                     AppUtil.SetSharedPreferences(context, "TTSYn", "N");
-                    Intent ttsService = new Intent("kr.co.seventree.busman.stop_tts");
+                    Intent ttsService = new Intent("net.belvano.s0.stop_tts");
                     context.sendBroadcast(ttsService);
                 }
             }

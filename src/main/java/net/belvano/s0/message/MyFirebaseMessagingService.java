@@ -90,6 +90,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             showNotification(remoteMessage.getData());
+            sendReceiveInfoToWeb(remoteMessage.getData());
             AppUtil.PrintLogInfo("Data Message Body: " + remoteMessage.getData().get("contentTitle") + " / " + remoteMessage.getData().get("message") + " / " + remoteMessage.getData().get("tickerText"));
         }
     }

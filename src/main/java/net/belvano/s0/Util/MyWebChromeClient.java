@@ -1,4 +1,4 @@
-package net.belvano.common.Util;
+package net.belvano.s0.Util;
 
 import android.app.Activity;
 import android.app.AlertDialog;

@@ -1,4 +1,4 @@
-package net.belvano.common.Util;
+package net.belvano.s0.Util;
 
 import android.content.Context;
 import android.view.LayoutInflater;

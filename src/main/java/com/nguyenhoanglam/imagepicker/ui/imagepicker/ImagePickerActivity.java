@@ -1,0 +1,152 @@
+package com.nguyenhoanglam.imagepicker.ui.imagepicker;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.a.c;
+
+import net.belvano.s0.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The picker's one screen: a grid of the device's pictures. In single mode a tap returns the
+ * picture at once; in multiple mode taps toggle pictures up to the limit and the done button
+ * returns them. The chosen pictures go back under "ImagePickerImages" with RESULT_OK.
+ */
+public class ImagePickerActivity extends AppCompatActivity
+        implements c, ImagePickerAdapter.OnImageClickListener {
+
+    public static final String EXTRA_IMAGES = "ImagePickerImages";
+
+    private static final int GRID_COLUMNS = 3;
+
+    private Bundle config;
+    private ImagePickerPresenter presenter;
+    private ImagePickerAdapter adapter;
+    private ProgressBar progressBar;
+    private TextView doneButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The screen brings its own toolbar, so the theme's action bar is dropped.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        config = getIntent().getBundleExtra(ImagePicker.EXTRA_CONFIG);
+        if (config.getBoolean(ImagePicker.KEEP_SCREEN_ON)) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        setContentView(R.layout.imagepicker_activity);
+
+        int textColor = color(ImagePicker.TOOLBAR_TEXT_COLOR);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().setStatusBarColor(color(ImagePicker.STATUS_BAR_COLOR));
+        findViewById(R.id.imagepicker_root).setBackgroundColor(color(ImagePicker.BACKGROUND_COLOR));
+
+        Toolbar toolbar = findViewById(R.id.imagepicker_toolbar);
+        toolbar.setBackgroundColor(color(ImagePicker.TOOLBAR_COLOR));
+        toolbar.setTitle(config.getString(ImagePicker.IMAGE_TITLE));
+        toolbar.setTitleTextColor(textColor);
+        Drawable backIcon = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.ic_arrow_back).mutate());
+        DrawableCompat.setTint(backIcon, color(ImagePicker.TOOLBAR_ICON_COLOR));
+        toolbar.setNavigationIcon(backIcon);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        doneButton = findViewById(R.id.imagepicker_done);
+        doneButton.setText(config.getString(ImagePicker.DONE_TITLE));
+        doneButton.setTextColor(textColor);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                returnImages(adapter.getSelectedImages());
+            }
+        });
+
+        progressBar = findViewById(R.id.imagepicker_progress);
+        progressBar.setIndeterminateTintList(ColorStateList.valueOf(color(ImagePicker.PROGRESS_BAR_COLOR)));
+
+        adapter = new ImagePickerAdapter(this, new b(), this);
+        RecyclerView recyclerView = findViewById(R.id.imagepicker_recycler);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_COLUMNS));
+        recyclerView.setAdapter(adapter);
+        updateDoneButton();
+
+        presenter = new ImagePickerPresenter();
+        presenter.attachView(this);
+        presenter.loadImages(getContentResolver());
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.detachView();
+        super.onDestroy();
+    }
+
+    public void showImages(List<Image> images) {
+        progressBar.setVisibility(View.GONE);
+        adapter.setImages(images);
+    }
+
+    public void showError() {
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(this, R.string.imagepicker_error, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onImageClick(Image image) {
+        if (!config.getBoolean(ImagePicker.MULTIPLE_MODE)) {
+            ArrayList<Image> images = new ArrayList<>();
+            images.add(image);
+            returnImages(images);
+            return;
+        }
+        if (adapter.isSelected(image)) {
+            adapter.setSelected(image, false);
+        } else if (adapter.getSelectedImages().size() >= config.getInt(ImagePicker.MAX_SIZE)) {
+            Toast.makeText(this, config.getString(ImagePicker.LIMIT_MESSAGE), Toast.LENGTH_SHORT).show();
+        } else {
+            adapter.setSelected(image, true);
+        }
+        updateDoneButton();
+    }
+
+    private void updateDoneButton() {
+        boolean show = config.getBoolean(ImagePicker.ALWAYS_SHOW_DONE_BUTTON)
+                || !adapter.getSelectedImages().isEmpty();
+        doneButton.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    private void returnImages(ArrayList<Image> images) {
+        Intent data = new Intent();
+        data.putParcelableArrayListExtra(EXTRA_IMAGES, new ArrayList<>(images));
+        setResult(RESULT_OK, data);
+        finish();
+    }
+
+    private int color(String key) {
+        return Color.parseColor(config.getString(key));
+    }
+}

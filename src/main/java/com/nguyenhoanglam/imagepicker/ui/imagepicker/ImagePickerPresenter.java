@@ -1,0 +1,77 @@
+package com.nguyenhoanglam.imagepicker.ui.imagepicker;
+
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.a.a;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads the device's pictures from the media store, newest first, off the main thread and hands
+ * them to the attached picker screen.
+ */
+public class ImagePickerPresenter extends a<ImagePickerActivity> {
+
+    private static final String[] PROJECTION = {
+            MediaStore.Images.Media._ID,
+            MediaStore.Images.Media.DISPLAY_NAME,
+            MediaStore.Images.Media.DATA
+    };
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public void loadImages(final ContentResolver resolver) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<Image> images = null;
+                try {
+                    images = queryImages(resolver);
+                } catch (RuntimeException e) {
+                    // Without read access the media store throws; the screen reports it.
+                }
+                final List<Image> result = images;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!a()) {
+                            return;
+                        }
+                        if (result == null) {
+                            getView().showError();
+                        } else {
+                            getView().showImages(result);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private List<Image> queryImages(ContentResolver resolver) {
+        List<Image> images = new ArrayList<>();
+        Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION,
+                null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return images;
+        }
+        try {
+            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
+            int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            while (cursor.moveToNext()) {
+                images.add(new Image(cursor.getLong(idColumn), cursor.getString(nameColumn),
+                        cursor.getString(pathColumn)));
+            }
+        } finally {
+            cursor.close();
+        }
+        return images;
+    }
+}
