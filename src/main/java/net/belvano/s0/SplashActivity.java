@@ -69,9 +69,8 @@ public class SplashActivity extends AppCompatActivity {
                         Intent i = new Intent(this, MainWeb.class);
                         i.setData(uri);
                         startActivity(i);
-                        // finish() does not stop onCreate, so the rest of the method, including
-                        // the delayed hand-off, still runs after a deep link.
                         finish();
+                        return;
                     }
                 }
             }
@@ -210,6 +209,7 @@ public class SplashActivity extends AppCompatActivity {
         switch (keyCode) {
             // Back closes the splash without waiting for the delay or opening the next screen.
             case KeyEvent.KEYCODE_BACK:
+                handler.removeCallbacks(delayedRunnable);
                 finish();
                 return true;
         }

@@ -3,7 +3,11 @@ package net.belvano.s0;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.Signature;
 import android.os.Looper;
+import android.util.Base64;
+
+import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.google.firebase.FirebaseApp;
@@ -20,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -29,14 +35,32 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    /** A self-signed certificate ("CN=App Test"): an installed app always has a signer. */
+    private static final String SIGNER = "MIIBezCCASGgAwIBAgIUbYMYKxqROLOMw/m1jVzf9CQ7kDMwCgYIKoZIzj0EAwIwEzERMA8GA1UEAwwIQXBwIFRl"
+            + "c3QwHhcNMjYxMjE4MTMyMjA0WhcNMzYxMjE1MTMyMjA0WjATMREwDwYDVQQDDAhBcHAgVGVzdDBZMBMGByqGSM49"
+            + "AgEGCCqGSM49AwEHA0IABEvsLqs/3BRuZEsPerNFp1tLV6KnKz45fm7LPhDsSryCx9qX973LanIFjbdNgEAotfPS"
+            + "6qE5tfbY+zq6q83dnDGjUzBRMB0GA1UdDgQWBBRT4X21yRbLzXzpIg/WfRFIjaXUVTAfBgNVHSMEGDAWgBRT4X21"
+            + "yRbLzXzpIg/WfRFIjaXUVTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIQD8c9HfPWKzlidfzZwq"
+            + "n3E8rKfDtWnj5Tu6sueQoRaTRAIgRwq2PK/RUEnHnlv9q+3G39SOGrMVrFC6NGvZaqCrFAs=";
+
     protected ServerStub server;
     protected Application app;
 
     @Before
     public void startHost() throws Exception {
-        server = ServerStub.start(new File("stubs/server/server.json"));
+        // Waits for the port while another run on this machine holds it.
+        for (int i = 0; server == null; i++) {
+            try {
+                server = ServerStub.start(new File("stubs/server/server.json"));
+            } catch (BindException e) {
+                if (i == 600) throw e;
+                Thread.sleep(100);
+            }
+        }
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(Base64.decode(SIGNER, Base64.DEFAULT))};
     }
 
     @After
@@ -47,6 +71,10 @@ public abstract class AppTest {
         Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
         used.setAccessible(true);
         used.setBoolean(null, false);
+        // ... and with no FileProvider roots cached: they point into this test's data directories.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**
