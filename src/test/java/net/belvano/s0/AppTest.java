@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -48,15 +47,7 @@ public abstract class AppTest {
 
     @Before
     public void startHost() throws Exception {
-        // Waits for the port while another run on this machine holds it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = ServerStub.start(new File("stubs/server/server.json"));
-            } catch (BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(100);
-            }
-        }
+        server = ServerStub.start(new File("stubs/server/server.json"));
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

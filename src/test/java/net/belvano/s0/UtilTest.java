@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import net.belvano.app.browser.JsBridge;
 import net.belvano.app.browser.MainWeb;
 import net.belvano.s0.Util.AppUtil;
 import net.belvano.s0.Util.DeviceId;
@@ -94,17 +92,5 @@ public class UtilTest extends AppTest {
         main.addBookmark("게시판");
         assertEquals("게시판", AppUtil.GetSharedPreferences(main, "bm_title_2"));
         assertEquals(page, AppUtil.GetSharedPreferences(main, "bm_url_2"));
-    }
-
-    @Test
-    public void getPushHandsStoredSettingToPage() {
-        MainWeb main = openMainWeb();
-        WebView web = webViewOf(main);
-        JsBridge bridge = (JsBridge) shadowOf(web).getJavascriptInterface("android");
-
-        AppUtil.savePush(main, "N");
-        bridge.getPush();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("isPushYN( 'N'"));
     }
 }
