@@ -150,6 +150,21 @@ public class AppUtil {
         }
     }
 
+    /** Stores the answer's cookies; the answer itself is not used. */
+    private static Callback<ReceiveData> cookieCallback(final Context context, final String api) {
+        return new Callback<ReceiveData>() {
+            @Override
+            public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
+                saveCookies(context, response);
+            }
+
+            @Override
+            public void onFailure(Call<ReceiveData> call, Throwable t) {
+                PrintLogInfo(api + " error:" + t.getMessage());
+            }
+        };
+    }
+
     /** 웹에서 로그인한 아이디를 디바이스 UUID와 연결하여 등록 */
     public static void connectDeviceToId(final Context context, final String id, String checkDuplicate) {
         ServiceAPI service = new RetrofitServiceFactory(context).createService(ServiceAPI.class);
@@ -195,17 +210,7 @@ public class AppUtil {
         String deviceUUID = new DeviceId(context).getDeviceUuid().toString();
 
         service.updateDynamicLink(toBody(app_num), toBody(deviceUUID), toBody(id), toBody(url), toBody(deeplinkId))
-                .enqueue(new Callback<ReceiveData>() {
-            @Override
-            public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
-                saveCookies(context, response);
-            }
-
-            @Override
-            public void onFailure(Call<ReceiveData> call, Throwable t) {
-                PrintLogInfo("updateDynamicLink error:" + t.getMessage());
-            }
-        });
+                .enqueue(cookieCallback(context, "updateDynamicLink"));
     }
 
     public static void updateFirstLogin(final Context context, String loginId, String updateDbUrl, String password) {
@@ -214,17 +219,7 @@ public class AppUtil {
         String deviceUUID = new DeviceId(context).getDeviceUuid().toString();
 
         service.updateFirstLogin(toBody(app_num), toBody(deviceUUID), toBody(loginId), toBody(updateDbUrl), toBody(password))
-                .enqueue(new Callback<ReceiveData>() {
-            @Override
-            public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
-                saveCookies(context, response);
-            }
-
-            @Override
-            public void onFailure(Call<ReceiveData> call, Throwable t) {
-                PrintLogInfo("updateFirstLogin error:" + t.getMessage());
-            }
-        });
+                .enqueue(cookieCallback(context, "updateFirstLogin"));
     }
 
     /** 방문자 수 카운트 */
@@ -233,17 +228,7 @@ public class AppUtil {
         String app_num = context.getString(R.string.app_number);
         String deviceUUID = new DeviceId(context).getDeviceUuid().toString();
 
-        service.visitCount(toBody(app_num), toBody(deviceUUID)).enqueue(new Callback<ReceiveData>() {
-            @Override
-            public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
-                saveCookies(context, response);
-            }
-
-            @Override
-            public void onFailure(Call<ReceiveData> call, Throwable t) {
-                PrintLogInfo("visitCount error:" + t.getMessage());
-            }
-        });
+        service.visitCount(toBody(app_num), toBody(deviceUUID)).enqueue(cookieCallback(context, "visitCount"));
     }
 
     /** 이 디바이스에서의 로그인 횟수를 하나 늘리고 그 값을 돌려줌 (1 = 첫 로그인) */
