@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -192,7 +193,7 @@ public class ServerStub {
             body = Files.readAllBytes(f.toPath());
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + name + "\"");
+        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=" + URLEncoder.encode(name, StandardCharsets.UTF_8));
         send(ex, 200, name.endsWith(".png") ? "image/png" : "application/octet-stream", body);
     }
 

@@ -191,9 +191,9 @@ public class NoticeChatList extends AppCompatActivity {
         adapter.setOnItemClickListener(new NoticeListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, NoticeRecord obj, int position) {
-                // The row is read from items by position rather than from obj, so items and the
-                // adapter must stay in step.
-                NoticeRecord item = items.get(position);
+                // The row is the record the adapter bound, so a tap while items is cleared for a
+                // reload still finds it.
+                NoticeRecord item = obj;
                 if(item != null){
                     // The conversation partner is whichever side is not the stored nickname. If
                     // neither side matches, targetUserId keeps the value from the previous tap, or

@@ -80,12 +80,11 @@ public class NoticeChatting extends AppCompatActivity {
         refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // Only broadcasts whose CustomNo contains the partner id or the admin id are
-                // shown. This is a substring match, so with partner id "12" a CustomNo of "A123"
-                // also matches.
+                // Only broadcasts whose CustomNo is exactly the partner id or the admin id are
+                // shown.
                 if("net.belvano.s0.chat_refresh".equals(intent.getAction())) {
                     String customer_no = intent.getStringExtra("CustomNo");
-                    if(customer_no.indexOf(targetUserId) >= 0 || customer_no.indexOf(adminId) >= 0) {
+                    if(customer_no.equals(targetUserId) || customer_no.equals(adminId)) {
                         String contents = intent.getStringExtra("Message");
                         final String contentsText = contents;
                         SimpleDateFormat sdfTime = new SimpleDateFormat("MM/dd HH:mm");
@@ -126,6 +125,7 @@ public class NoticeChatting extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.notice_chatting);
         contentView = findViewById(android.R.id.content);
+        setResult(RESULT_OK, new Intent());
 
         Intent intent = getIntent();
         targetUserId = intent.getStringExtra("target_user_id");
@@ -200,9 +200,8 @@ public class NoticeChatting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // RESULT_OK with a non-null intent is what makes the list screen reload. Leaving
-                // through lyt_back or the system back button returns no result, so no reload
-                // happens.
+                // RESULT_OK with a non-null intent is what makes the list screen reload. onCreate
+                // sets the same result, so lyt_back and the system back button reload it too.
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -422,11 +421,11 @@ public class NoticeChatting extends AppCompatActivity {
                 ReceiveData receiveData = response.body();
                 if(receiveData != null) {
                     if("Y".equals(receiveData.getResult())) {
-                        // Info 0 is a path relative to the server and info 1 is the nickname. An
-                        // empty path leaves the image in its layout state.
+                        // Info 0 is a path relative to the server (site_url) and info 1 is the
+                        // nickname. An empty path leaves the image in its layout state.
                         String profileImageUrl = receiveData.getInfo(0);
                         if(profileImageUrl != null && !"".equals(profileImageUrl)) {
-                            profileImageUrl = "https://www.chatserver.example" + receiveData.getInfo(0);
+                            profileImageUrl = AppUtil.getSiteUrl(NoticeChatting.this) + receiveData.getInfo(0);
                             ImageLoader.displayImageRound(NoticeChatting.this, profileImage, profileImageUrl);
                             profileImage.setVisibility(View.VISIBLE);
                         }

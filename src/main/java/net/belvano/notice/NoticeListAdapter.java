@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.belvano.s0.R;
+import net.belvano.s0.Util.AppUtil;
 
 /**
  * Adapter for the notice list; each row animates once, the first time its position is bound.
@@ -76,17 +77,17 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String nickname = "Y".equals( outlist.getIS_SENDER() ) ? outlist.getRECEIVE_USER_ID() : outlist.getSEND_USER_ID();
             vItem.nickname.setText(nickname.replace("※", ""));
 
-            // PIC_PATH is appended to a fixed host, so it must start with "/"; a null path gives
-            // the text "null" at the end of the address.
-            OkImageLoader.displayImageRound(context, vItem.image, "https://www.notice-server.example" + outlist.getPIC_PATH());
+            // PIC_PATH is appended to the app's server (site_url), so it must start with "/"; a null
+            // path gives the text "null" at the end of the address.
+            OkImageLoader.displayImageRound(context, vItem.image, AppUtil.getSiteUrl(context) + outlist.getPIC_PATH());
 
             vItem.lyt_parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (mOnItemClickListener != null) {
-                        // Reads items at the position captured at bind time, so the click reports
-                        // stale data if the list changes without a rebind.
-                        mOnItemClickListener.onItemClick(view, items.get(position), position);
+                        // Hands on the record bound to this row, which stays valid while the list
+                        // is cleared for a reload.
+                        mOnItemClickListener.onItemClick(view, outlist, position);
                     }
                 }
             });

@@ -640,21 +640,21 @@ public class NoticeMain extends AppCompatActivity {
                     String result = data.getResult();
                     if ("Y".equals(result)) {
 
-                        // The server returns a path relative to the host, so the host prefix is
+                        // The server returns a path relative to itself, so the site_url prefix is
                         // added only when the path is non-empty.
                         profileImagePath = data.getInfo(0);
                         if (profileImagePath != null && !"".equals(profileImagePath)) {
-                            profileImagePath = "https://www.app-host.example"+data.getInfo(0);
+                            profileImagePath = AppUtil.getSiteUrl(NoticeMain.this)+data.getInfo(0);
                             AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileImagePath", profileImagePath);
                             ImageLoader.displayImageRound(NoticeMain.this, profileImage, profileImagePath);
                         }
 
                         String nickName = data.getInfo(1);
                         if(nickName != null && !"".equals(nickName)) {
-                            // The stored nickname has the U+203B mark removed, but the edit field
-                            // shows the name exactly as received.
+                            // The U+203B mark is removed from both the stored nickname and the
+                            // edit field.
                             AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileNickName", nickName.replace("\u203B", ""));
-                            nicknameEdit.setText(nickName);
+                            nicknameEdit.setText(nickName.replace("\u203B", ""));
                             nicknameEdit.setEnabled(false);
                             saveButton.setVisibility(View.GONE);
                         }

@@ -7,6 +7,7 @@ import static net.belvano.notice.NoticeSettingsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -64,8 +65,9 @@ public class ChatTest extends AppTest {
         assertEquals("문의 1", text(history, 0));
         assertEquals("문의 13", text(history, 12));
 
-        // A chat push for this conversation is shown; one for another is not.
-        chat.sendBroadcast(chatPush("other", "다른 대화"));
+        // A chat push for this conversation is shown; one for another (whose id contains this
+        // one's) is not.
+        chat.sendBroadcast(chatPush("admin2", "다른 대화"));
         chat.sendBroadcast(chatPush("admin", "답변입니다"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(14, history.getAdapter().getItemCount());
@@ -84,12 +86,16 @@ public class ChatTest extends AppTest {
         View first = row(conversations, 0);
         assertEquals("손님", ((TextView) first.findViewById(R.id.nickname)).getText().toString());
         assertEquals("문의 13", ((TextView) first.findViewById(R.id.contents)).getText().toString());
+        shadowOf(chatList).clickMenuItem(R.id.refresh);   // a tap while it reloads opens the row too
         first.findViewById(R.id.lyt_parent).performClick();
         Intent toClient = shadowOf(chatList).getNextStartedActivity();
         assertEquals("손님", toClient.getStringExtra("target_user_id"));
         NoticeChatting adminChat = Robolectric.buildActivity(NoticeChatting.class, toClient).setup().get();
         TextView partner = adminChat.findViewById(R.id.tvNickName);
         waitFor(() -> "손님".equals(partner.getText().toString()));
+        // Leaving by back, too, tells the list to reload.
+        adminChat.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(adminChat).getResultCode());
     }
 
     private static String text(RecyclerView list, int position) {

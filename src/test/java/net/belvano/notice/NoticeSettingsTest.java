@@ -44,6 +44,14 @@ public class NoticeSettingsTest extends AppTest {
         NoticeMain first = registerProfile("별님");
         assertFalse(first.findViewById(R.id.nickname).isEnabled());
         assertEquals(View.GONE, first.findViewById(R.id.fab_save).getVisibility());
+        // With its local copy gone, the profile comes back from the server: the nickname without
+        // its mark, the picture from the app's server.
+        AppUtil.removeSharedPreferences(app, "ProfileNickName");
+        AppUtil.removeSharedPreferences(app, "ProfileImagePath");
+        EditText restored = openNoticeMain().findViewById(R.id.nickname);
+        waitFor(() -> !restored.isEnabled());
+        assertEquals("별님", restored.getText().toString());
+        assertTrue(AppUtil.GetSharedPreferences(app, "ProfileImagePath").startsWith(AppUtil.getSiteUrl(app) + "/files/"));
 
         newInstallation();
         NoticeMain second = openNoticeMain();

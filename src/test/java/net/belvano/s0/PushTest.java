@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Push receipt (MyFirebaseMessagingService) and the message popup (MessageAlert). */
@@ -104,8 +107,10 @@ public class PushTest extends AppTest {
     @Test
     public void postsNotificationUnlessPushIsOffOrItsTypeIsDisabled() {
         String path = AppUtil.getSiteUrl(app) + "/news/3";
-        deliver("contentTitle", "공지", "message", "새 글", "seqNo", "3", "pushType", "2", "msgPath", path);
+        deliver("contentTitle", "공지", "message", "새 글", "seqNo", "3", "pushType", "2", "msgPath", path,
+                "imageUrl", "/files/banner.png");   // a picture on the app's server
         assertEquals(2, shown().size());   // the group summary and the message
+        assertEquals(Notification.BigPictureStyle.class.getName(), summary().extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals("공지", summary().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("새 글", summary().extras.getString(Notification.EXTRA_TEXT));
         // A tap opens the message's path in MainWeb.
@@ -156,6 +161,10 @@ public class PushTest extends AppTest {
         Intent tap = shadowOf(summary().contentIntent).getSavedIntent();
         assertEquals(MessageAlert.class.getName(), tap.getComponent().getClassName());
         int notiId = Integer.parseInt(tap.getStringExtra("NotiId"));
+        assertTrue(notiId > 3002);   // above the group ids
+        // The popup may open over the lock screen.
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.USE_FULL_SCREEN_INTENT));
 
         MessageAlert alert = Robolectric.buildActivity(MessageAlert.class, tap).setup().get();
         assertEquals("이벤트", ((TextView) alert.findViewById(R.id.tvTitle)).getText().toString());

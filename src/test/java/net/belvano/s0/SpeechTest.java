@@ -62,6 +62,11 @@ public class SpeechTest extends AppTest {
         TtsService service = play("배차 안내");
         assertEquals("제목: 내용:배차 안내", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
         assertFalse(shadowOf(service).isStoppedBySelf());
+        // The next message goes to the running service, whose engine is up.
+        bridge.ttsPlay("다음 안내");
+        shadowOf(Looper.getMainLooper()).idle();
+        service.onStartCommand(shadowOf(main).getNextStartedService(), 0, 2);
+        assertEquals("제목: 내용:다음 안내", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         bridge.ttsOnOff("N");
         shadowOf(Looper.getMainLooper()).idle();

@@ -931,7 +931,7 @@ public class MainWeb extends AppCompatActivity {
                     createAndSaveFileFromBase64Url(url);
                     return;
                 }
-                if (url.indexOf("blob") >= 0) {
+                if (url.startsWith("blob:")) {
                     getBase64StringFromBlobUrl(url);
                     return;
                 }
@@ -1464,6 +1464,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void addBookmark(String title) {
+        bookmarks = getListBookmark();
         int addNo = bookmarks.size();
         if (addNo < 20) {
             NoticeSelection noticeselection1 = new NoticeSelection();

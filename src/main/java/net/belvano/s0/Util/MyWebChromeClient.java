@@ -190,7 +190,7 @@ public class MyWebChromeClient extends WebChromeClient {
                         }
                     }
                 } else if (which == 1) { //视频或文件选择
-                    if ("*/*".equals(fileType)) {
+                    if (!"image/*".equals(fileType) && !"video/*".equals(fileType)) {
                         if (videoCaptureIntent != null) {
                             ((MainWeb)context).setCaptureType(1);
                             ((Activity)context).startActivityForResult(videoCaptureIntent, 1);
@@ -713,18 +713,14 @@ public class MyWebChromeClient extends WebChromeClient {
                         }
                     }).start();
         }else{
+            view.setAlpha(near);
+            view.setScaleX(near);
+            view.setScaleY(near);
             view.animate().alpha(far)
                     .scaleX(far)
                     .scaleY(far)
                     .setDuration(500)
-                    .withEndAction(new Runnable() {
-                        @Override
-                        public void run() {
-                            view.setAlpha(near);
-                            view.setScaleX(near);
-                            view.setScaleY(near);
-                        }
-                    }).start();
+                    .start();
         }
     }
 }

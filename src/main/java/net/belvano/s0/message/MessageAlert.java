@@ -179,9 +179,9 @@ public class MessageAlert extends AppCompatActivity {
         // 이미지가 있을 경우 이미지 레이어 노출, 글라이드 통해 이미지 셋팅
         if(imageUrl != null && !"".equals(imageUrl)){
             layerImage.setVisibility(View.VISIBLE);
-            // Relative paths get the host prepended; anything containing "http" anywhere is used
-            // unchanged.
-            String imgUrl = (imageUrl.indexOf("http")>=0) ? imageUrl : "https://www.sample-host.example"+imageUrl;
+            // Relative paths get the app's server (site_url) prepended; anything containing "http"
+            // anywhere is used unchanged.
+            String imgUrl = (imageUrl.indexOf("http")>=0) ? imageUrl : AppUtil.getSiteUrl(MessageAlert.this)+imageUrl;
             Glide.with(MessageAlert.this)
                     .load(imgUrl)
                     .apply(new RequestOptions()

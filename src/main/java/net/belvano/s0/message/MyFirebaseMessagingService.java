@@ -207,9 +207,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (data.get("imageUrl").indexOf("http") >= 0) {
                         url = new URL(data.get("imageUrl"));
                     } else {
-                        // A relative path such as "/img/a.png" is resolved against the push host;
-                        // any value containing "http" is used as a full URL.
-                        url = new URL("https://www.pushhost.example" + data.get("imageUrl"));
+                        // A relative path such as "/img/a.png" is resolved against the app's server
+                        // (site_url); any value containing "http" is used as a full URL.
+                        url = new URL(AppUtil.getSiteUrl(this) + data.get("imageUrl"));
                     }
                     // The image is fetched synchronously on the messaging thread. Any fetch or
                     // decode failure is caught and the notification is still posted without a
@@ -257,7 +257,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (data.get("imageUrl").indexOf("http") >= 0) {
                         url = new URL(data.get("imageUrl"));
                     } else {
-                        url = new URL("https://www.pushhost.example" + data.get("imageUrl"));
+                        url = new URL(AppUtil.getSiteUrl(this) + data.get("imageUrl"));
                     }
                     bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(mBuilder2);
@@ -323,7 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (data.get("imageUrl").indexOf("http") >= 0) {
                         url = new URL(data.get("imageUrl"));
                     } else {
-                        url = new URL("https://www.pushhost.example" + data.get("imageUrl"));
+                        url = new URL(AppUtil.getSiteUrl(this) + data.get("imageUrl"));
                     }
                     bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
                     NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(mBuilder);

@@ -16,6 +16,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
 
     private TextToSpeech tts;
     private String text;
+    private boolean ready;
     private BroadcastReceiver screenReceiver;
 
     @Override
@@ -52,8 +53,9 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
         } else {
             text = "Test Message";
         }
-        // The text is spoken once in onInit, after the engine is ready. A later start command
-        // while the engine is already up changes the text but does not speak it.
+        // The first text is spoken in onInit, after the engine is ready; a later start command
+        // while the engine is up speaks its text here.
+        if (ready && "Y".equals(AppUtil.GetSharedPreferences(this, "TTSYn"))) speak(text);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -79,6 +81,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                 AppUtil.PrintLogInfo("Language is not available.");
             } else {
+                ready = true;
                 String tts_yn= AppUtil.GetSharedPreferences(this, "TTSYn");
                 if ("Y".equals(tts_yn)) {
                     speak(text);

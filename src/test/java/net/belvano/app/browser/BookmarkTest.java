@@ -80,7 +80,22 @@ public class BookmarkTest extends AppTest {
 
         list = openList();
         RecyclerView rows = (RecyclerView) list.getCustomView();
-        View swiped = row(list, 1);
+        swipeAway(list, 1);
+
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertEquals("나", saved("bm_title_2"));
+        assertEquals(site + "/b", saved("bm_url_2"));
+        assertEquals("", saved("bm_url_3"));
+        assertEquals("나", text(list, 1, R.id.title));
+        // In the same open list: one added after the swipe, then the one before it swiped away.
+        addPage(list, site + "/c", "다");
+        swipeAway(list, 1);
+        assertEquals("다", saved("bm_title_2"));
+    }
+
+    private static void swipeAway(MaterialDialog list, int position) {
+        RecyclerView rows = (RecyclerView) list.getCustomView();
+        View swiped = row(list, position);
         float y = swiped.getTop() + swiped.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -89,11 +104,5 @@ public class BookmarkTest extends AppTest {
         }
         rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 5 + rows.getWidth(), y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-
-        assertEquals(2, rows.getAdapter().getItemCount());
-        assertEquals("나", saved("bm_title_2"));
-        assertEquals(site + "/b", saved("bm_url_2"));
-        assertEquals("", saved("bm_url_3"));
-        assertEquals("나", text(list, 1, R.id.title));
     }
 }

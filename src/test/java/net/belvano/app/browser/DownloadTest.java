@@ -69,7 +69,7 @@ public class DownloadTest extends AppTest {
         downloads.onDownloadStart(site + "/board/file?no=3", "UA",
                 "attachment; filename=%EC%9B%94%EA%B0%84%EB%B3%B4%EA%B3%A0.pdf", "application/pdf", 1000);
         // Without a file name in the header the address's last segment names it.
-        downloads.onDownloadStart(site + "/files/manual.pdf", "UA", "inline", "application/pdf", 1000);
+        downloads.onDownloadStart(site + "/files/blob_manual.pdf", "UA", "inline", "application/pdf", 1000);
 
         assertEquals(2, shadowOf(dm).getRequestCount());
         ShadowDownloadManager.ShadowRequest named = shadowOf(shadowOf(dm).getRequest(0));
@@ -77,6 +77,6 @@ public class DownloadTest extends AppTest {
         assertEquals("월간보고.pdf", named.getTitle());
         assertTrue(named.getDestination().getPath().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/월간보고.pdf"));
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, named.getNotificationVisibility());
-        assertEquals("manual.pdf", shadowOf(shadowOf(dm).getRequest(1)).getTitle());
+        assertEquals("blob_manual.pdf", shadowOf(shadowOf(dm).getRequest(1)).getTitle());
     }
 }

@@ -117,6 +117,11 @@ public class FileChooserTest extends AppTest {
         shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(2, page.size());
         assertEquals(Uri.parse("file:" + picked.getPath()), page.get(1)[0]);
+
+        // Another type offers video capture as its second item.
+        ((JsBridge) shadowOf(web).getJavascriptInterface("android")).setFileType("application/pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, choose(tapFileInput(), 1).intent.getAction());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +69,13 @@ public class PopupWindowTest extends AppTest {
         assertEquals(1, main.getCountMyWebView());
         assertEquals("javascript: if (typeof removeSubWindow === 'function') removeSubWindow();",
                 shadowOf(popup).getLastLoadedUrl());
+
+        // Opening animation 3 grows the window from nothing to full size.
+        ((JsBridge) shadowOf(web).getJavascriptInterface("android")).setAnimation("3");
+        shadowOf(Looper.getMainLooper()).idle();
+        chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(1f, transport.getWebView().getAlpha(), 0f);
     }
 
     @Test
