@@ -19,33 +19,25 @@ import org.w3c.dom.*;
  * into a form Debian's aapt v1 accepts, links them with the app's resources into the resource
  * package Robolectric loads, and writes the R classes and Robolectric's test_config.properties.
  *
- * Usage: java build/AndroidBuild.java BASEDIR [OUTDIR]. With OUTDIR only the resources and R are
- * made, there, and the class path of the AARs' jars is listed in OUTDIR/aar-classpath.txt.
+ * Usage: java build/AndroidBuild.java BASEDIR
  */
 public class AndroidBuild {
     static final String APP_PACKAGE = "net.belvano.s0";
-    static Path base, target, out;
+    static Path base, target;
 
     public static void main(String[] args) throws Exception {
         base = Paths.get(args[0]).toAbsolutePath();
         target = base.resolve("target");
-        boolean full = args.length < 2;
-        out = full ? target : Paths.get(args[1]).toAbsolutePath();
         List<Path> mainAars = list(target.resolve("aars-main.txt"));
         List<Path> testAars = list(target.resolve("aars-test.txt"));
         testAars.removeAll(mainAars);
 
-        List<String> jars = new ArrayList<>();
-        for (Path aar : mainAars) jars.addAll(unpack(aar));
+        for (Path aar : mainAars) unpack(aar);
         for (Path aar : testAars) unpack(aar);
-        Files.createDirectories(out);
-        Files.write(out.resolve("aar-classpath.txt"), String.join(File.pathSeparator, jars).getBytes());
-        if (full) {
-            extractClasses(mainAars, target.resolve("classes"));
-            extractClasses(testAars, target.resolve("test-classes"));
-        }
+        extractClasses(mainAars, target.resolve("classes"));
+        extractClasses(testAars, target.resolve("test-classes"));
         linkResources(mainAars);
-        if (full) writeTestConfig();
+        writeTestConfig();
     }
 
     static List<Path> list(Path file) throws IOException {
@@ -119,7 +111,7 @@ public class AndroidBuild {
 
     static void linkResources(List<Path> aars) throws Exception {
         Path appRes = base.resolve("src/main/res");
-        Path libRes = out.resolve("aar-res");
+        Path libRes = target.resolve("aar-res");
         deleteTree(libRes);
         List<Path> resDirs = new ArrayList<>();
         List<String> packages = new ArrayList<>();
@@ -151,7 +143,7 @@ public class AndroidBuild {
             collectIds(dest);
             rewritten.add(dest);
         }
-        Path idRes = out.resolve("id-res/values");
+        Path idRes = target.resolve("id-res/values");
         Files.createDirectories(idRes);
         StringBuilder idXml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
         for (String id : ids) idXml.append("    <item type=\"id\" name=\"").append(id).append("\"/>\n");
@@ -160,13 +152,13 @@ public class AndroidBuild {
         for (Path p : rewritten) sArgs.add(p.toString());
 
         Path framework = frameworkZip();
-        Path symbols = out.resolve("aapt-symbols"), javaOut = out.resolve("aapt-java");
+        Path symbols = target.resolve("aapt-symbols"), javaOut = target.resolve("aapt-java");
         Files.createDirectories(symbols);
         Files.createDirectories(javaOut);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--no-version-vectors", "-M", base.resolve("src/main/AndroidManifest.xml").toString(),
                 "-I", framework.toString(), "-J", javaOut.toString(),
-                "-F", out.resolve("resources.ap_").toString(), "--output-text-symbols", symbols.toString(),
+                "-F", target.resolve("resources.ap_").toString(), "--output-text-symbols", symbols.toString(),
                 "--min-sdk-version", "21", "--target-sdk-version", "33"));
         Path assets = base.resolve("src/main/assets");
         if (Files.isDirectory(assets)) {
@@ -263,7 +255,11 @@ public class AndroidBuild {
         while (attr.getFirstChild() != null) attr.removeChild(attr.getFirstChild());
     }
 
-    /** The aapt v1 rewrites of a values file; see ../shared/NOTES.md. */
+    /**
+     * The rewrites aapt v1 needs in a values file: macros dropped (their uses are expanded),
+     * <id> made an id <item>, a percent <dimen> a fraction, an attr defined again dropped, and in a
+     * styleable a repeated attr kept once, a framework attr or one defined before made a reference.
+     */
     static String rewriteValues(String text) throws Exception {
         Document doc = parse(text);
         Element root = doc.getDocumentElement();
@@ -380,7 +376,7 @@ public class AndroidBuild {
                     .append("        public static final ").append(f[0]).append(' ').append(f[2])
                     .append(" = ").append(value).append(";\n");
         }
-        Path rDir = out.resolve("generated-sources/r");
+        Path rDir = target.resolve("generated-sources/r");
         deleteTree(rDir);
         StringBuilder app = new StringBuilder("package " + APP_PACKAGE + ";\n\npublic final class R {\n");
         for (var t : types.entrySet()) {

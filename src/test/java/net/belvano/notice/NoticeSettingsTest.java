@@ -149,7 +149,7 @@ public class NoticeSettingsTest extends AppTest {
         ShadowActivity host = shadowOf(main);
         Intent picker = host.getNextStartedActivity();
         ArrayList<Image> picked = new ArrayList<>();
-        picked.add(new Image(1, photo.getName(), photo.getPath()));
+        picked.add(new Image(1, photo.getPath()));
         host.receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra(ImagePickerActivity.EXTRA_IMAGES, picked));
         Intent cropIntent = host.getNextStartedActivity();

@@ -1,8 +1,5 @@
 package net.belvano.s0;
 
-import static net.belvano.s0.UtilTest.openMainWeb;
-import static net.belvano.s0.UtilTest.part;
-import static net.belvano.s0.UtilTest.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +12,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,6 +27,9 @@ import net.belvano.s0.data.NoticeData;
 import net.belvano.s0.message.MessageAlert;
 import net.belvano.s0.message.MyFirebaseMessagingService;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -38,6 +39,10 @@ import java.util.List;
 
 /** Push receipt (MyFirebaseMessagingService) and the message popup (MessageAlert). */
 public class PushTest extends AppTest {
+
+    private static RequestBody part(String value) {
+        return RequestBody.create(MediaType.parse("multipart/form-data"), value);
+    }
 
     /**
      * Delivers a data message to the app's messaging service, as Firebase does. The phone is set to
@@ -94,11 +99,11 @@ public class PushTest extends AppTest {
 
     @Test
     public void pushWhileMainWebIsOpenRunsCheckOnNoticeInPage() {
-        MainWeb main = openMainWeb();
+        MainWeb main = Robolectric.buildActivity(MainWeb.class).setup().get();
         deliver("contentTitle", "공지", "message", "새 글이 있습니다", "seqNo", "5", "pushType", "2",
                 "customNo", "77");
         assertEquals("javascript:if (typeof checkOnNotice === 'function') checkOnNotice('77');",
-                shadowOf(webViewOf(main)).getLastLoadedUrl());
+                shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,7 +1,5 @@
 package net.belvano.s0;
 
-import static net.belvano.s0.UtilTest.openMainWeb;
-import static net.belvano.s0.UtilTest.webViewOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
+import android.webkit.WebView;
 
 import net.belvano.app.browser.JsBridge;
 import net.belvano.app.browser.MainWeb;
@@ -29,8 +28,8 @@ public class SpeechTest extends AppTest {
     private JsBridge bridge;
 
     private void openPage() {
-        main = openMainWeb();
-        bridge = (JsBridge) shadowOf(webViewOf(main)).getJavascriptInterface("android");
+        main = Robolectric.buildActivity(MainWeb.class).setup().get();
+        bridge = (JsBridge) shadowOf((WebView) main.findViewById(R.id.webView)).getJavascriptInterface("android");
         ShadowTextToSpeech.addLanguageAvailability(Locale.KOREAN);   // the device has a Korean voice
     }
 

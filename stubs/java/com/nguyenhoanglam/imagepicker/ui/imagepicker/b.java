@@ -1,3 +1,5 @@
+// Stand-in for the image picker library's com.nguyenhoanglam.imagepicker.ui.imagepicker.b (outside
+// library that no registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.widget.ImageView;

@@ -1,3 +1,6 @@
+// Stand-in for the image picker library's
+// com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerAdapter (outside library that no
+// registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.content.Context;
@@ -15,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of picture thumbnails; a selected picture is shown dimmed.
+ * Grid of picture thumbnails; a tap hands the picture to the listener.
  */
 public class ImagePickerAdapter
         extends com.nguyenhoanglam.imagepicker.ui.a.b<ImagePickerAdapter.ViewHolder> {
@@ -25,7 +28,6 @@ public class ImagePickerAdapter
     }
 
     private final List<Image> images = new ArrayList<>();
-    private final ArrayList<Image> selectedImages = new ArrayList<>();
     private final OnImageClickListener listener;
 
     public ImagePickerAdapter(Context context, b imageLoader, OnImageClickListener listener) {
@@ -39,33 +41,6 @@ public class ImagePickerAdapter
         notifyDataSetChanged();
     }
 
-    public ArrayList<Image> getSelectedImages() {
-        return selectedImages;
-    }
-
-    public boolean isSelected(Image image) {
-        return indexOfSelected(image) >= 0;
-    }
-
-    public void setSelected(Image image, boolean selected) {
-        int index = indexOfSelected(image);
-        if (selected && index < 0) {
-            selectedImages.add(image);
-        } else if (!selected && index >= 0) {
-            selectedImages.remove(index);
-        }
-        notifyItemChanged(images.indexOf(image));
-    }
-
-    private int indexOfSelected(Image image) {
-        for (int i = 0; i < selectedImages.size(); i++) {
-            if (selectedImages.get(i).getId() == image.getId()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(getInflater().inflate(R.layout.imagepicker_item, parent, false));
@@ -75,7 +50,6 @@ public class ImagePickerAdapter
     public void onBindViewHolder(ViewHolder holder, int position) {
         final Image image = images.get(position);
         getImageLoader().loadImage(image.getPath(), holder.image);
-        holder.selected.setVisibility(isSelected(image) ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,12 +65,10 @@ public class ImagePickerAdapter
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         final ImageView image;
-        final View selected;
 
         ViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.imagepicker_image);
-            selected = itemView.findViewById(R.id.imagepicker_selected);
         }
     }
 }

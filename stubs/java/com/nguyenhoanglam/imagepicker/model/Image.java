@@ -1,3 +1,5 @@
+// Stand-in for the image picker library's com.nguyenhoanglam.imagepicker.model.Image (outside
+// library that no registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.model;
 
 import android.os.Parcel;
@@ -9,27 +11,20 @@ import android.os.Parcelable;
 public class Image implements Parcelable {
 
     private final long id;
-    private final String name;
     private final String path;
 
-    public Image(long id, String name, String path) {
+    public Image(long id, String path) {
         this.id = id;
-        this.name = name;
         this.path = path;
     }
 
     protected Image(Parcel in) {
         this.id = in.readLong();
-        this.name = in.readString();
         this.path = in.readString();
     }
 
     public long getId() {
         return id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getPath() {
@@ -44,7 +39,6 @@ public class Image implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(id);
-        dest.writeString(name);
         dest.writeString(path);
     }
 

@@ -1,3 +1,5 @@
+// Stand-in for the permission helper library's com.a.a.a.b (an obfuscated outside library that
+// no registry serves; not the real one): written from this app's callers.
 package com.a.a.a;
 
 import android.app.Activity;

@@ -1,3 +1,6 @@
+// Stand-in for the image picker library's
+// com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerPresenter (outside library that no
+// registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.content.ContentResolver;
@@ -20,7 +23,6 @@ public class ImagePickerPresenter extends a<ImagePickerActivity> {
 
     private static final String[] PROJECTION = {
             MediaStore.Images.Media._ID,
-            MediaStore.Images.Media.DISPLAY_NAME,
             MediaStore.Images.Media.DATA
     };
 
@@ -63,11 +65,9 @@ public class ImagePickerPresenter extends a<ImagePickerActivity> {
         }
         try {
             int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-            int nameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME);
             int pathColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             while (cursor.moveToNext()) {
-                images.add(new Image(cursor.getLong(idColumn), cursor.getString(nameColumn),
-                        cursor.getString(pathColumn)));
+                images.add(new Image(cursor.getLong(idColumn), cursor.getString(pathColumn)));
             }
         } finally {
             cursor.close();

@@ -1,3 +1,6 @@
+// Stand-in for the image picker library's
+// com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePickerActivity (outside library that no
+// registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.content.Intent;
@@ -28,9 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The picker's one screen: a grid of the device's pictures. In single mode a tap returns the
- * picture at once; in multiple mode taps toggle pictures up to the limit and the done button
- * returns them. The chosen pictures go back under "ImagePickerImages" with RESULT_OK.
+ * The picker's one screen: a grid of the device's pictures. A tap returns that picture at once;
+ * the done button returns none. The chosen pictures go back under "ImagePickerImages" with
+ * RESULT_OK.
  */
 public class ImagePickerActivity extends AppCompatActivity
         implements c, ImagePickerAdapter.OnImageClickListener {
@@ -43,7 +46,6 @@ public class ImagePickerActivity extends AppCompatActivity
     private ImagePickerPresenter presenter;
     private ImagePickerAdapter adapter;
     private ProgressBar progressBar;
-    private TextView doneButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,15 +77,17 @@ public class ImagePickerActivity extends AppCompatActivity
             }
         });
 
-        doneButton = findViewById(R.id.imagepicker_done);
+        TextView doneButton = findViewById(R.id.imagepicker_done);
         doneButton.setText(config.getString(ImagePicker.DONE_TITLE));
         doneButton.setTextColor(textColor);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                returnImages(adapter.getSelectedImages());
+                returnImages(new ArrayList<Image>());
             }
         });
+        doneButton.setVisibility(config.getBoolean(ImagePicker.ALWAYS_SHOW_DONE_BUTTON)
+                ? View.VISIBLE : View.GONE);
 
         progressBar = findViewById(R.id.imagepicker_progress);
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(color(ImagePicker.PROGRESS_BAR_COLOR)));
@@ -92,7 +96,6 @@ public class ImagePickerActivity extends AppCompatActivity
         RecyclerView recyclerView = findViewById(R.id.imagepicker_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_COLUMNS));
         recyclerView.setAdapter(adapter);
-        updateDoneButton();
 
         presenter = new ImagePickerPresenter();
         presenter.attachView(this);
@@ -117,26 +120,9 @@ public class ImagePickerActivity extends AppCompatActivity
 
     @Override
     public void onImageClick(Image image) {
-        if (!config.getBoolean(ImagePicker.MULTIPLE_MODE)) {
-            ArrayList<Image> images = new ArrayList<>();
-            images.add(image);
-            returnImages(images);
-            return;
-        }
-        if (adapter.isSelected(image)) {
-            adapter.setSelected(image, false);
-        } else if (adapter.getSelectedImages().size() >= config.getInt(ImagePicker.MAX_SIZE)) {
-            Toast.makeText(this, config.getString(ImagePicker.LIMIT_MESSAGE), Toast.LENGTH_SHORT).show();
-        } else {
-            adapter.setSelected(image, true);
-        }
-        updateDoneButton();
-    }
-
-    private void updateDoneButton() {
-        boolean show = config.getBoolean(ImagePicker.ALWAYS_SHOW_DONE_BUTTON)
-                || !adapter.getSelectedImages().isEmpty();
-        doneButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        ArrayList<Image> images = new ArrayList<>();
+        images.add(image);
+        returnImages(images);
     }
 
     private void returnImages(ArrayList<Image> images) {

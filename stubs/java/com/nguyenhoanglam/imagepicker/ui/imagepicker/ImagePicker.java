@@ -1,16 +1,18 @@
+// Stand-in for the image picker library's com.nguyenhoanglam.imagepicker.ui.imagepicker.ImagePicker
+// (outside library that no registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import net.belvano.s0.R;
-
 /**
  * Builder for the picker screen. Each setter keeps its value in the configuration handed to
- * {@link ImagePickerActivity}; start() opens the screen for the request code. The screen applies
- * the request code, single or multiple choice with its limit, titles, colours and keep-screen-on;
- * camera, folder and save-path settings are kept but not used by it.
+ * {@link ImagePickerActivity}; start() opens the screen for the request code. There are no
+ * defaults: the app's one caller sets every value. The screen applies the request code, the image
+ * and done titles, the done button setting, colours and keep-screen-on; it always picks one
+ * picture, so the multiple choice, limit, camera, folder and save-path settings are kept but not
+ * used by it.
  */
 public class ImagePicker {
 
@@ -41,19 +43,6 @@ public class ImagePicker {
 
     private ImagePicker(Activity activity) {
         this.activity = activity;
-        config.putString(TOOLBAR_COLOR, "#212121");
-        config.putString(STATUS_BAR_COLOR, "#000000");
-        config.putString(TOOLBAR_TEXT_COLOR, "#FFFFFF");
-        config.putString(TOOLBAR_ICON_COLOR, "#FFFFFF");
-        config.putString(PROGRESS_BAR_COLOR, "#4CAF50");
-        config.putString(BACKGROUND_COLOR, "#212121");
-        config.putBoolean(MULTIPLE_MODE, false);
-        config.putString(FOLDER_TITLE, activity.getString(R.string.imagepicker_title));
-        config.putString(IMAGE_TITLE, activity.getString(R.string.imagepicker_title));
-        config.putString(DONE_TITLE, activity.getString(R.string.imagepicker_done));
-        config.putString(LIMIT_MESSAGE, activity.getString(R.string.imagepicker_limit));
-        config.putInt(MAX_SIZE, Integer.MAX_VALUE);
-        config.putInt(REQUEST_CODE, 100);
     }
 
     public static ImagePicker with(Activity activity) {
