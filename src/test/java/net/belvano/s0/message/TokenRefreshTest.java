@@ -31,8 +31,9 @@ public class TokenRefreshTest extends AppTest {
         waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("saveToken error")));
         server = ServerStub.start(new File("stubs/server/server.json"));
 
-        Robolectric.buildService(MyFirebaseInstanceIDService.class,
-                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+        // Started as the push service does; its broadcast waits on the main looper until checked.
+        Robolectric.buildService(MyFirebaseInstanceIDService.class).create().get()
+                .onStartCommand(new Intent("com.google.firebase.INSTANCE_ID_EVENT"), 0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
         assertEquals(token, AppUtil.GetSharedPreferences(app, "new_token"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
