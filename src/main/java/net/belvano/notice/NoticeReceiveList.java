@@ -23,7 +23,6 @@ import net.belvano.s0.Util.RetrofitServiceFactory;
 import net.belvano.s0.Util.ServiceAPI;
 import net.belvano.s0.data.NotiTypeData;
 import net.belvano.s0.data.NoticeData;
-import net.belvano.s0.data.ReceiveData;
 import net.belvano.s0.data.ReceiveNotiTypeData;
 import net.belvano.s0.data.ReceiveNoticeData;
 
@@ -243,21 +242,6 @@ public class NoticeReceiveList extends AppCompatActivity {
         serviceAPI.receivePushMessage(
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceId.getDeviceUuid().toString()),
                 RequestBody.create(MediaType.parse("multipart/form-data"), seqNo)
-        ).enqueue(new Callback<ReceiveData>() {
-            @Override
-            public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
-                // 응답 쿠키 값 저장
-                if(response.headers().get("Set-Cookie") != null) {
-                    if (!response.headers().get("Set-Cookie").isEmpty()) {
-                        AppUtil.setCookieDataFromApi(NoticeReceiveList.this, response.headers().values("Set-Cookie"));
-                    }
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ReceiveData> call, Throwable t) {
-                AppUtil.PrintLogInfo("sendReceiveInfo error:" + t.getMessage());
-            }
-        });
+        ).enqueue(AppUtil.cookieCallback(NoticeReceiveList.this, "sendReceiveInfo"));
     }
 }

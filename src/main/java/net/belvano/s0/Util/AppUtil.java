@@ -151,7 +151,7 @@ public class AppUtil {
     }
 
     /** Stores the answer's cookies; the answer itself is not used. */
-    private static Callback<ReceiveData> cookieCallback(final Context context, final String api) {
+    public static Callback<ReceiveData> cookieCallback(final Context context, final String api) {
         return new Callback<ReceiveData>() {
             @Override
             public void onResponse(Call<ReceiveData> call, Response<ReceiveData> response) {
