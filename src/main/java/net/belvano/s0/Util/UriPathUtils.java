@@ -8,8 +8,15 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 /**
  * The file path behind a Uri picked in the file chooser (file: or content:).
+ * A content address that gives no path is copied into the cache dir's picked/, and the copy's path is returned.
  */
 public class UriPathUtils {
 
@@ -36,7 +43,8 @@ public class UriPathUtils {
                 if (docId.startsWith("raw:")) {
                     return docId.substring(4);
                 }
-                contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                if (docId.matches("\\d+"))
+                    contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
             } else if ("com.android.providers.media.documents".equals(authority)) {
                 if ("image".equals(split[0])) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -50,7 +58,25 @@ public class UriPathUtils {
             }
         }
 
-        return getDataColumn(context, contentUri, selection, selectionArgs);
+        String path = getDataColumn(context, contentUri, selection, selectionArgs);
+        return path != null ? path : copyToCache(context, uri);
+    }
+
+    private static String copyToCache(Context context, Uri uri) {
+        File dir = new File(context.getCacheDir(), "picked");
+        dir.mkdirs();
+        File file = new File(dir, new File(uri.getLastPathSegment()).getName());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        return file.getPath();
     }
 
     private static String getDataColumn(Context context, Uri uri, String selection, String[] selectionArgs) {
@@ -58,8 +84,8 @@ public class UriPathUtils {
         Cursor cursor = null;
         try {
             cursor = context.getContentResolver().query(uri, new String[]{column}, selection, selectionArgs, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                return cursor.getString(cursor.getColumnIndexOrThrow(column));
+            if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(column) >= 0) {
+                return cursor.getString(cursor.getColumnIndex(column));
             }
         } finally {
             if (cursor != null) {

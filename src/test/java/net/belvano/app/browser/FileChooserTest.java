@@ -1,6 +1,8 @@
 package net.belvano.app.browser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.widget.Adapter;
 
+import androidx.core.content.FileProvider;
+
 import net.belvano.s0.AppTest;
 import net.belvano.s0.R;
 
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,7 +92,7 @@ public class FileChooserTest extends AppTest {
     }
 
     @Test
-    public void fileInputOffersCameraVideoAndFilePerFileTypeAndHandsPickedFileToPage() {
+    public void fileInputOffersCameraVideoAndFilePerFileTypeAndHandsPickedFileToPage() throws Exception {
         String camera = main.getString(R.string.file_chooser_camera);
         String video = main.getString(R.string.file_chooser_video);
         String file = main.getString(R.string.file_chooser_file);
@@ -118,9 +123,16 @@ public class FileChooserTest extends AppTest {
         assertEquals(2, page.size());
         assertEquals(Uri.parse("file:" + picked.getPath()), page.get(1)[0]);
 
-        // Another type offers video capture as its second item.
+        // Another type offers video capture as its second item; a document from a file provider reaches the page as a copy.
         ((JsBridge) shadowOf(web).getJavascriptInterface("android")).setFileType("application/pdf");
         shadowOf(Looper.getMainLooper()).idle();
+        byte[] pdf = "%PDF-1.4 quote".getBytes();
+        File quote = Files.write(new File(main.getCacheDir(), "quote.pdf").toPath(), pdf).toFile();
+        Uri shared = FileProvider.getUriForFile(main, "net.belvano.s0.fileprovider", quote);
+        shadowOf(main).receiveResult(choose(tapFileInput(), 2).intent, Activity.RESULT_OK, new Intent().setData(shared));
+        assertFalse(main.isFinishing());
+        assertEquals("file", page.get(2)[0].getScheme());
+        assertArrayEquals(pdf, Files.readAllBytes(new File(page.get(2)[0].getPath()).toPath()));
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, choose(tapFileInput(), 1).intent.getAction());
     }
 
