@@ -43,8 +43,9 @@ public class UriPathUtils {
                 if (docId.startsWith("raw:")) {
                     return docId.substring(4);
                 }
-                if (docId.matches("\\d+"))
+                if (docId.matches("\\d+")) {
                     contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                }
             } else if ("com.android.providers.media.documents".equals(authority)) {
                 if ("image".equals(split[0])) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
