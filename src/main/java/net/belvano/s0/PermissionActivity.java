@@ -66,6 +66,16 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     /**
+     * The only result comes back from the app's settings page: permissions granted there finish
+     * the activity with success, any still missing are asked for again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        this.checkMyPermission();
+    }
+
+    /**
      * Result code -1 is Activity.RESULT_OK, which tells the caller that every requested permission
      * is held.
      */
@@ -198,7 +208,7 @@ public class PermissionActivity extends AppCompatActivity {
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.addCategory("android.intent.category.DEFAULT");
                                 intent.setData(Uri.parse("package:" + PermissionActivity.this.getPackageName()));
-                                PermissionActivity.this.startActivity(intent);
+                                PermissionActivity.this.startActivityForResult(intent, 1);
                             }
                         };
                         PermissionActivity.this.dialogHelper.alertMessage_cancelable(R.string.notice_title, PermissionActivity.this.getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, onClickDismissDialog, onClickRetryDialog);
@@ -235,7 +245,7 @@ public class PermissionActivity extends AppCompatActivity {
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.addCategory("android.intent.category.DEFAULT");
                                 intent.setData(Uri.parse("package:" + PermissionActivity.this.getPackageName()));
-                                PermissionActivity.this.startActivity(intent);
+                                PermissionActivity.this.startActivityForResult(intent, 1);
                             }
                         };
                         PermissionActivity.this.dialogHelper.alertMessage_cancelable(R.string.notice_title, PermissionActivity.this.getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, onClickDismissDialog, onClickRetryDialog);
@@ -268,7 +278,7 @@ public class PermissionActivity extends AppCompatActivity {
                                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                 intent.addCategory("android.intent.category.DEFAULT");
                                 intent.setData(Uri.parse("package:" + PermissionActivity.this.getPackageName()));
-                                PermissionActivity.this.startActivity(intent);
+                                PermissionActivity.this.startActivityForResult(intent, 1);
                             }
                         };
                         PermissionActivity.this.dialogHelper.alertMessage_cancelable(R.string.notice_title, PermissionActivity.this.getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_setup, onClickDismissDialog, onClickRetryDialog);

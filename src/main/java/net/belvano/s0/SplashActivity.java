@@ -103,6 +103,7 @@ public class SplashActivity extends AppCompatActivity {
                         Intent i = new Intent(this, MainWeb.class);
                         i.setData(uri);
                         startActivity(i);
+                        handler.removeCallbacks(delayedRunnable);
                         finish();
                     }
                 }

@@ -118,6 +118,17 @@ public class LaunchTest extends AppTest {
         assertNull(opened(splash, PermissionActivity.class));
     }
 
+    @Test
+    public void linkWhileSplashWaitsOpensOnlyMainWeb() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        splash.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(app.getString(R.string.site_url) + "/?type=1")));
+        assertTrue(splash.get().isFinishing());
+        assertTrue(opened(splash.get(), MainWeb.class) != null);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNull(opened(splash.get(), PermissionActivity.class));
+    }
+
     private MainWeb openLink(String link) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals(SplashActivity.class.getName(),

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -41,6 +43,23 @@ public class PermissionTest extends AppTest {
 
         shadowOf(app).grantPermissions(asked);
         perm.onRequestPermissionsResult(again.requestCode, asked, new int[asked.length]);
+        assertTrue(perm.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(perm).getResultCode());
+    }
+
+    @Test
+    public void permissionsGrantedInSettingsFinishOnReturn() {
+        PermissionActivity perm = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest first = shadowOf(perm).getLastRequestedPermission();
+        int[] denied = new int[first.requestedPermissions.length];
+        Arrays.fill(denied, DENIED);   // for good: no rationale, so the dialog offers the settings page
+        perm.onRequestPermissionsResult(first.requestCode, first.requestedPermissions, denied);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        Intent settings = shadowOf(perm).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+
+        shadowOf(app).grantPermissions(first.requestedPermissions);
+        shadowOf(perm).receiveResult(settings, Activity.RESULT_CANCELED, null);   // the user comes back
         assertTrue(perm.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(perm).getResultCode());
     }

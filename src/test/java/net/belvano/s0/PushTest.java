@@ -145,6 +145,7 @@ public class PushTest extends AppTest {
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             if ("net.belvano.s0.chat_refresh".equals(i.getAction())) chat = i;
         }
+        assertEquals(app.getPackageName(), chat.getPackage());   // no other app hears the chat
         assertEquals("안녕하세요", chat.getStringExtra("Message"));
     }
 

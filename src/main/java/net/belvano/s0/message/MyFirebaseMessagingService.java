@@ -22,6 +22,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -204,17 +205,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (data.get("imageUrl") != null && !"".equals(data.get("imageUrl"))) {
                 try {
                     URL url;
-                    if (data.get("imageUrl").indexOf("http") >= 0) {
+                    if (data.get("imageUrl").startsWith("http")) {
                         url = new URL(data.get("imageUrl"));
                     } else {
                         // A relative path such as "/img/a.png" is resolved against the app's server
-                        // (site_url); any value containing "http" is used as a full URL.
+                        // (site_url); any value starting with "http" is used as a full URL.
                         url = new URL(AppUtil.getSiteUrl(this) + data.get("imageUrl"));
                     }
                     // The image is fetched synchronously on the messaging thread. Any fetch or
                     // decode failure is caught and the notification is still posted without a
                     // picture style.
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream in = url.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(mBuilder);
                     style.bigPicture(bitmap)
                             .setBigContentTitle(data.get("contentTitle"))
@@ -254,12 +257,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (data.get("imageUrl") != null && !"".equals(data.get("imageUrl"))) {
                 try {
                     URL url;
-                    if (data.get("imageUrl").indexOf("http") >= 0) {
+                    if (data.get("imageUrl").startsWith("http")) {
                         url = new URL(data.get("imageUrl"));
                     } else {
                         url = new URL(AppUtil.getSiteUrl(this) + data.get("imageUrl"));
                     }
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream in = url.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(mBuilder2);
                     bigPictureStyle.bigPicture(bitmap)
                             .setBigContentTitle(data.get("contentTitle"))
@@ -320,22 +325,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (data.get("imageUrl") != null && !"".equals(data.get("imageUrl"))) {
                 try {
                     URL url;
-                    if (data.get("imageUrl").indexOf("http") >= 0) {
+                    if (data.get("imageUrl").startsWith("http")) {
                         url = new URL(data.get("imageUrl"));
                     } else {
                         url = new URL(AppUtil.getSiteUrl(this) + data.get("imageUrl"));
                     }
-                    bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                    try (InputStream in = url.openConnection().getInputStream()) {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                     NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle(mBuilder);
                     style.bigPicture(bitmap)
                             .setBigContentTitle(data.get("contentTitle"))
                             .setSummaryText(data.get("message"));
-
-                    if (!("Y".equals(isChatting) && "Y".equals(isChat))) {
-                        noti.notify(notiId, style.build());
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                // The style above is set on mBuilder, so a failed fetch posts the text alone.
+                if (!("Y".equals(isChatting) && "Y".equals(isChat))) {
+                    noti.notify(notiId, mBuilder.build());
                 }
             } else {
                 NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(mBuilder);
@@ -377,9 +384,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             bitmap.recycle();
         }
 
-        // The chat screen receives the message contents through this app-defined broadcast action.
+        // The chat screen receives the message contents through this app-defined broadcast action,
+        // sent to this app's own package only.
         if ("Y".equals(isChatting) && "Y".equals(isChat)) {
             Intent broad_intent = new Intent("net.belvano.s0.chat_refresh");
+            broad_intent.setPackage(getPackageName());
             broad_intent.putExtra("Title", data.get("contentTitle"));
             broad_intent.putExtra("Message", data.get("message"));
             broad_intent.putExtra("SeqNo", data.get("seqNo"));
@@ -463,10 +472,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Broadcasts the message fields under the send_web action for a web view listener.
+     * Broadcasts the message fields under the send_web action for a web view listener in this app.
      */
     public void sendReceiveInfoToWeb(Map<String, String> data){
         Intent intent = new Intent("net.belvano.s0.send_web");
+        intent.setPackage(getPackageName());
         intent.putExtra("Title", data.get("contentTitle"));
         intent.putExtra("Message", data.get("message"));
         intent.putExtra("SeqNo", data.get("seqNo"));

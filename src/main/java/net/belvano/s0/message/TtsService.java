@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 import net.belvano.s0.Util.AppUtil;
@@ -17,6 +18,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
     private TextToSpeech tts;
     private String text;
     private boolean ready;
+    private int lastStartId;
     private BroadcastReceiver screenReceiver;
 
     @Override
@@ -53,6 +55,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
         } else {
             text = "Test Message";
         }
+        lastStartId = startId;
         // The first text is spoken in onInit, after the engine is ready; a later start command
         // while the engine is up speaks its text here.
         if (ready && "Y".equals(AppUtil.GetSharedPreferences(this, "TTSYn"))) speak(text);
@@ -82,6 +85,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
                 AppUtil.PrintLogInfo("Language is not available.");
             } else {
                 ready = true;
+                tts.setOnUtteranceCompletedListener(this);
                 String tts_yn= AppUtil.GetSharedPreferences(this, "TTSYn");
                 if ("Y".equals(tts_yn)) {
                     speak(text);
@@ -93,15 +97,18 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
     }
 
     private void speak(String text) {
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+        HashMap<String, String> params = new HashMap<>();
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, String.valueOf(lastStartId));
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     /**
-     * Speech is queued without an utterance id, so this callback may not fire.
+     * The utterance id is the start id of the text spoken, so a text cut off by a later message
+     * does not stop the service before that message is spoken.
      */
     @Override
     public void onUtteranceCompleted(String utteranceId) {
-       stopSelf();
+       stopSelf(Integer.parseInt(utteranceId));
     }
 
     @Override
