@@ -107,16 +107,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void insertItem(final NoticeMessage data) {
         items.add( data );
-        // Called after add, so getItemCount() already counts the new item; for a list that had 3
-        // items it reports index 4 while the item sits at 3.
-        notifyItemInserted(getItemCount());
+        // Called after add, so the new item sits at getItemCount() - 1.
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void insertItemAll(final List<NoticeMessage> datas) {
-        // New items go at the front, older history shown first; only one insertion at 0 is
-        // reported however many were added.
+        // New items go at the front, older history shown first.
         items.addAll( 0, datas );
-        notifyItemInserted(0);
+        notifyItemRangeInserted(0, datas.size());
     }
 
     /**

@@ -55,6 +55,8 @@ public class NoticeChatList extends AppCompatActivity {
      */
     private List<NoticeRecord> items = new ArrayList<>();
     private NoticeListAdapter adapter;
+    /** The latest page request; an answer to an earlier one, overtaken by a reload, is dropped. */
+    private Call<ReceiveOne2OneData> pageCall;
     private DialogHelper alertHelper;
     private String nickName;
     private String adminId;
@@ -137,6 +139,7 @@ public class NoticeChatList extends AppCompatActivity {
             // The list is cleared before reading page 1. Otherwise the same conversations would be
             // appended again below the existing rows.
             items.clear();
+            adapter.notifyDataSetChanged();
             readData(1);
         }
         return super.onOptionsItemSelected(item);
@@ -231,6 +234,7 @@ public class NoticeChatList extends AppCompatActivity {
                 RequestBody.create(MediaType.parse("multipart/form-data"), iPageSize),
                 RequestBody.create(MediaType.parse("multipart/form-data"), iPageStart),
                 RequestBody.create(MediaType.parse("multipart/form-data"), deviceInfo.getDeviceUuid().toString()));
+        pageCall = call;
         call.enqueue(new Callback<ReceiveOne2OneData>() {
             @Override
             public void onResponse(Call<ReceiveOne2OneData> call, Response<ReceiveOne2OneData> response) {
@@ -239,7 +243,7 @@ public class NoticeChatList extends AppCompatActivity {
                 if(response.headers().get("Set-Cookie") != null && !response.headers().get("Set-Cookie").isEmpty()) {
                     AppUtil.setCookieDataFromApi(NoticeChatList.this, response.headers().values("Set-Cookie"));
                 }
-                if(response != null && response.body() != null) {
+                if(call == pageCall && response != null && response.body() != null) {
                     chatData = response.body();
                     // Only a result of "Y" changes the list. Any other result, and any network
                     // failure, leaves the list and the visible layers as they were.
@@ -285,6 +289,7 @@ public class NoticeChatList extends AppCompatActivity {
                 // 1:1
                 if(requestCode == 101) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
                     readData(1);
                 }
             }
@@ -295,6 +300,7 @@ public class NoticeChatList extends AppCompatActivity {
      */
     public void reload() {
         items.clear();
+        adapter.notifyDataSetChanged();
         readData(1);
     }
 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -273,8 +272,8 @@ public class NoticeChatting extends AppCompatActivity {
     }
 
     @Override
-    public void onPostCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onPostCreate(savedInstanceState, persistentState);
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         //화면 구성후 키보드 감추기
         hideKeyboard();
     }
@@ -304,9 +303,8 @@ public class NoticeChatting extends AppCompatActivity {
 
     private void sendTypedMessage() {
         String myMessage = inputField.getText().toString();
-        // An empty field shows an alert and nothing is sent. Text of only spaces passes this check
-        // and is then sent trimmed.
-        if(myMessage.isEmpty()) {
+        // An empty field, or one of only spaces, shows an alert and nothing is sent.
+        if(myMessage.trim().isEmpty()) {
             sendButton.requestFocus();
             alertHelper.alertMessage(getString(R.string.question_alert));
             return;
@@ -488,6 +486,8 @@ public class NoticeChatting extends AppCompatActivity {
             @Override
             public void onFailure(Call<ReceiveDataMessage> call, Throwable t) {
                 AppUtil.PrintLogInfo("sendMessage error:" + t.getMessage());
+                // A send that never reached the server says so, as a rejected one does.
+                alertHelper.alertMessage(t.getMessage());
             }
         });
     }

@@ -533,11 +533,12 @@ public class NoticeMain extends AppCompatActivity {
                             }
                         } else {
                             // The nickname is stored only after the server accepts it. The image
-                            // upload follows only if an image path is already set.
+                            // upload follows only if the image path is a picked file; a picture
+                            // restored from the server (a web address) is already there.
                             AppUtil.SetSharedPreferences(NoticeMain.this, "LastLoginID", nickName);
                             AppUtil.SetSharedPreferences(NoticeMain.this, "ProfileNickName", nickName);
 
-                            if(profileImagePath != null && !"".equals(profileImagePath)) {
+                            if(profileImagePath != null && new File(profileImagePath).isFile()) {
                                 sendProfileImage();
                             }
                         }

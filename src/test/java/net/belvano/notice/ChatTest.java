@@ -26,9 +26,13 @@ import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class ChatTest extends AppTest {
 
@@ -66,12 +70,22 @@ public class ChatTest extends AppTest {
         assertEquals("문의 13", text(history, 12));
 
         // A chat push for this conversation is shown; one for another (whose id contains this
-        // one's) is not.
+        // one's) is not. The adapter reports each insertion where its rows went.
+        List<String> inserted = new ArrayList<>();
+        history.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                if (count > 0) inserted.add(start + "+" + count);
+            }
+        });
         chat.sendBroadcast(chatPush("admin2", "다른 대화"));
         chat.sendBroadcast(chatPush("admin", "답변입니다"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(14, history.getAdapter().getItemCount());
         assertEquals("답변입니다", text(history, 13));
+        ((ChatAdapter) history.getAdapter()).insertItemAll(Arrays.asList(
+                new NoticeMessage(0, "a", true, "01/01 09:00"), new NoticeMessage(1, "b", false, "01/01 09:01")));
+        assertEquals(Arrays.asList("13+1", "0+2"), inserted);
 
         // The admin's device lists the conversation and opens it.
         newInstallation();
@@ -87,12 +101,26 @@ public class ChatTest extends AppTest {
         assertEquals("손님", ((TextView) first.findViewById(R.id.nickname)).getText().toString());
         assertEquals("문의 13", ((TextView) first.findViewById(R.id.contents)).getText().toString());
         shadowOf(chatList).clickMenuItem(R.id.refresh);   // a tap while it reloads opens the row too
+        shadowOf(chatList).clickMenuItem(R.id.refresh);   // asked again before the first answer
+        conversations.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        conversations.layout(0, 0, 1080, 6000);           // the cleared list shows no old row
+        assertEquals(0, conversations.getChildCount());
         first.findViewById(R.id.lyt_parent).performClick();
         Intent toClient = shadowOf(chatList).getNextStartedActivity();
         assertEquals("손님", toClient.getStringExtra("target_user_id"));
         NoticeChatting adminChat = Robolectric.buildActivity(NoticeChatting.class, toClient).setup().get();
         TextView partner = adminChat.findViewById(R.id.tvNickName);
         waitFor(() -> "손님".equals(partner.getText().toString()));
+        waitForServerCalls();
+        assertEquals(1, conversations.getAdapter().getItemCount());
+        // A message that can't reach the server says so.
+        ShadowDialog.getLatestDialog().dismiss();
+        server.stop();
+        View reply = adminChat.findViewById(R.id.btn_send);
+        ((EditText) ((View) reply.getParent()).findViewById(R.id.text_content)).setText("답변");
+        reply.performClick();
+        waitFor(() -> latestMessage() != null);
         // Leaving by back, too, tells the list to reload.
         adminChat.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(adminChat).getResultCode());

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -52,6 +53,14 @@ public class NoticeSettingsTest extends AppTest {
         waitFor(() -> !restored.isEnabled());
         assertEquals("별님", restored.getText().toString());
         assertTrue(AppUtil.GetSharedPreferences(app, "ProfileImagePath").startsWith(AppUtil.getSiteUrl(app) + "/files/"));
+        // The picture is the server's: the nickname, saved again, is kept without an upload (the
+        // picture address is no file to decode, as on a device).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        AppUtil.removeSharedPreferences(app, "ProfileNickName");
+        NoticeMain again = openNoticeMain();
+        ((EditText) again.findViewById(R.id.nickname)).setText("별님");
+        again.findViewById(R.id.fab_save).performClick();
+        waitFor(() -> "별님".equals(AppUtil.GetSharedPreferences(app, "ProfileNickName")));
 
         newInstallation();
         NoticeMain second = openNoticeMain();
