@@ -13,6 +13,8 @@ import net.belvano.s0.Util.DialogHelper;
 import net.belvano.s0.message.TtsService;
 import net.belvano.s0.tool.ImageViewActivity;
 
+import org.json.JSONObject;
+
 public class JsBridge {
     private Context context;
     private DialogHelper alertHelper;
@@ -82,7 +84,7 @@ public class JsBridge {
                 }
                 String isDynamicLink = AppUtil.GetSharedPreferences(context,"isDynamicLink");
                 if("Y".equals(isDynamicLink)) {
-                    webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink('"+ID+"', '"+URL+"', '"+deeplinkID+"');");
+                    webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink("+JSONObject.quote(ID)+", "+JSONObject.quote(URL)+", "+JSONObject.quote(deeplinkID)+");");
                     AppUtil.SetSharedPreferences(context,"isDynamicLink","N");
 
                     Handler mHandler = new Handler ();
@@ -108,7 +110,7 @@ public class JsBridge {
                 }
                 String isDynamicLink = AppUtil.GetSharedPreferences(context,"isDynamicLink");
                 if("Y".equals(isDynamicLink)) {
-                    webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink('"+loginID+"', '"+jsCallName+"', '"+updateDBName+"');");
+                    webView.loadUrl("javascript: if (typeof update4deeplink === 'function') update4deeplink("+JSONObject.quote(loginID)+", "+JSONObject.quote(jsCallName)+", "+JSONObject.quote(updateDBName)+");");
                     AppUtil.SetSharedPreferences(context,"isDynamicLink","N");
 
                     Handler mHandler = new Handler ();
@@ -168,7 +170,7 @@ public class JsBridge {
         handler.post(new Runnable() {
             public void run() {
                 String targetUrl = url;
-                if (targetUrl.indexOf("http") < 0) {    // 프로토콜이 없으면 사이트 URL 붙임.
+                if (!targetUrl.startsWith("http")) {    // 프로토콜이 없으면 사이트 URL 붙임.
                     targetUrl = AppUtil.getSiteUrl(context) + url;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
@@ -251,7 +253,7 @@ public class JsBridge {
         handler.post(new Runnable() {
             public void run() {
                 String lastID = AppUtil.GetSharedPreferences(context,"LastLoginID");
-                webView.loadUrl("javascript: if (typeof getLastLoginID === 'function') getLastLoginID('"+lastID+"');");
+                webView.loadUrl("javascript: if (typeof getLastLoginID === 'function') getLastLoginID("+JSONObject.quote(lastID)+");");
             }
         });
     }

@@ -47,6 +47,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.MimeTypeMap;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebSettings;
@@ -115,6 +116,8 @@ import net.belvano.s0.tool.MoreMenuFragment;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -224,7 +227,7 @@ public class MainWeb extends AppCompatActivity {
                         registerToken(refreshedToken);
                     }
                 } else if ("net.belvano.s0.send_web".equals(action)) {
-                    String customNo = intent.getStringExtra("CustomNo");
+                    customNo = intent.getStringExtra("CustomNo");
                     // 스크립트 문자열 안에 들어가므로 이스케이프 처리
                     if (customNo != null) {
                         customNo = customNo.replace("\\", "\\\\").replace("'", "\\'")
@@ -329,7 +332,7 @@ public class MainWeb extends AppCompatActivity {
         // 시작 URL 처리
         targetUrl = intent.getStringExtra("target_url");
         if (targetUrl != null && !"".equals(targetUrl)) {
-            loadUrl(targetUrl);
+            openDeepLink(targetUrl);
         } else {
             loadUrl(AppUtil.getSiteUrl(MainWeb.this));
         }
@@ -367,7 +370,7 @@ public class MainWeb extends AppCompatActivity {
             if ("message".equals(intent.getStringExtra("from"))) {
                 targetUrl = intent.getStringExtra("target_url");
                 if (targetUrl != null && !"".equals(targetUrl)) {
-                    loadUrl(targetUrl);
+                    openDeepLink(targetUrl);
                 } else {
                     loadUrl(AppUtil.getSiteUrl(MainWeb.this));
                 }
@@ -483,6 +486,7 @@ public class MainWeb extends AppCompatActivity {
                         if (pendingDynamicLinkData != null) {
                             String strWebLink = pendingDynamicLinkData.getLink().toString();
                             loadUrl(strWebLink);
+                            setIntent(new Intent()); // 링크는 한 번만 처리
                             AppUtil.SetSharedPreferences(MainWeb.this, "isDynamicLink", "Y");
                         }
                     }
@@ -896,7 +900,7 @@ public class MainWeb extends AppCompatActivity {
             webView.getSettings().setTextZoom(100);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // 사용자 정의 WebViewClient 설정
@@ -939,13 +943,13 @@ public class MainWeb extends AppCompatActivity {
                 final MimeTypeMap mtm = MimeTypeMap.getSingleton();
                 DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                 final Uri uriP = Uri.parse(url);
-                String tmp_filename = uriP.getLastPathSegment();
+                String tmp_filename = uriP.getLastPathSegment() != null ? uriP.getLastPathSegment() : URLUtil.guessFileName(url, null, mimetype);
                 int pos = contentDisposition.toLowerCase().lastIndexOf("filename=");
                 if (pos >= 0) {
-                    tmp_filename = (contentDisposition.substring(pos + 9));
+                    tmp_filename = (contentDisposition.substring(pos + 9)).replace("\"", "");
                     int temppos = tmp_filename.lastIndexOf(";");
                     if (temppos > 0)
-                        tmp_filename = tmp_filename.substring(0, temppos - 1);
+                        tmp_filename = tmp_filename.substring(0, temppos);
                 }
                 String fileName = tmp_filename;
                 if (fileName != null && !"".equals(fileName)) {
@@ -1138,7 +1142,7 @@ public class MainWeb extends AppCompatActivity {
         }
     }
 
-    private boolean isSiteUrl(String strUrl) {
+    public boolean isSiteUrl(String strUrl) {
         if (strUrl == null || strUrl.indexOf('\\') >= 0) {
             return false;
         }
@@ -1184,7 +1188,7 @@ public class MainWeb extends AppCompatActivity {
                     if (selectedPaths.length != 1) {
                         fileName += " " + getString(R.string.word_included) + " " + selectedPaths.length;
                     }
-                    webView.loadUrl("javascript:setUploadImage('" + fileName + "')");
+                    webView.loadUrl("javascript:setUploadImage(" + JSONObject.quote(fileName) + ")");
                 }
             } else if (requestCode == requestPickPicture) {
                 selectedPaths = data.getStringArrayExtra("all_path");
@@ -1197,7 +1201,7 @@ public class MainWeb extends AppCompatActivity {
                     if (selectedPaths.length != 1) {
                         fileName += " " + getString(R.string.word_included) + " " + selectedPaths.length;
                     }
-                    webView.loadUrl("javascript:setUploadImage('" + fileName + "')");
+                    webView.loadUrl("javascript:setUploadImage(" + JSONObject.quote(fileName) + ")");
                 }
             } else if (requestCode == requestPickPictures) {
                 selectedPaths = data.getStringArrayExtra("all_path");
@@ -1588,8 +1592,9 @@ public class MainWeb extends AppCompatActivity {
                             if (response != null && response.body() != null) {
                                 try {
                                     File destinationFile = new File(getFilesDir(), filename);
+                                    byte[] body = response.body().bytes();
                                     FileOutputStream outputStream = new FileOutputStream(destinationFile);
-                                    outputStream.write(response.body().bytes());
+                                    outputStream.write(body);
                                     outputStream.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1616,8 +1621,9 @@ public class MainWeb extends AppCompatActivity {
                             if (response != null && response.body() != null) {
                                 try {
                                     File destinationFile = new File(getFilesDir(), filename);
+                                    byte[] body = response.body().bytes();
                                     FileOutputStream outputStream = new FileOutputStream(destinationFile);
-                                    outputStream.write(response.body().bytes());
+                                    outputStream.write(body);
                                     outputStream.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1649,8 +1655,9 @@ public class MainWeb extends AppCompatActivity {
                 if (response != null && response.body() != null) {
                     try {
                         File destinationFile = new File(getFilesDir(), filename);
+                        byte[] body = response.body().bytes();
                         FileOutputStream outputStream = new FileOutputStream(destinationFile);
-                        outputStream.write(response.body().bytes());
+                        outputStream.write(body);
                         outputStream.close();
 
                         checkInstallPermission(destinationFile);
@@ -2100,7 +2107,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public void resultAttendance(String strPoint, String strClass, String strAdminName, String strResult) {
-        webView.loadUrl("javascript: if (typeof resultAttendance === 'function') resultAttendance(" + strPoint + ", '" + strClass + "', '" + strAdminName + "' + '" + strResult + "')");
+        webView.loadUrl("javascript: if (typeof resultAttendance === 'function') resultAttendance(" + strPoint + ", " + JSONObject.quote(strClass) + ", " + JSONObject.quote(strAdminName) + ", " + JSONObject.quote(strResult) + ")");
     }
 
     //로그인 체크 (현재는 항상 로그인된 것으로 처리)

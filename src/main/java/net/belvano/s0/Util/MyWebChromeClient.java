@@ -29,6 +29,7 @@ import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.MimeTypeMap;
 import android.webkit.PermissionRequest;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -218,6 +219,7 @@ public class MyWebChromeClient extends WebChromeClient {
 
         dlg.setCancelable(false);
         dlg.show();
+        dlg.getWindow().setAttributes(lp);
     }
 
     private File createMediaFile(int type) throws IOException {
@@ -407,7 +409,7 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        callback.invoke(origin, ((MainWeb)context).isSiteUrl(origin), false);
     }
 
     @Override
@@ -583,7 +585,7 @@ public class MyWebChromeClient extends WebChromeClient {
 
         this.webView.getSettings().setAppCacheEnabled(true); //开启缓存功能
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //小于5.0的不需要设置
-            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         this.webView.setHorizontalScrollBarEnabled(false);
@@ -613,13 +615,13 @@ public class MyWebChromeClient extends WebChromeClient {
                 MimeTypeMap mtm = MimeTypeMap.getSingleton();
                 DownloadManager dm = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri uri = Uri.parse(url);
-                String filename = uri.getLastPathSegment();
+                String filename = uri.getLastPathSegment()!=null ? uri.getLastPathSegment() : URLUtil.guessFileName(url, null, mimetype);
                 int iStart = contentDisposition.toLowerCase().lastIndexOf("filename=");
                 if (iStart>=0){
-                    filename = contentDisposition.substring(iStart + "filename=".length());
+                    filename = contentDisposition.substring(iStart + "filename=".length()).replace("\"", "");
                     iStart = filename.lastIndexOf(";");
                     if (iStart>0){
-                        filename = filename.substring(0, iStart-1);
+                        filename = filename.substring(0, iStart);
                     }
                 }
                 if (filename!=null && !"".equals(filename)){
@@ -673,7 +675,11 @@ public class MyWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(PermissionRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            request.grant(request.getResources());
+            if (((MainWeb)context).isSiteUrl(request.getOrigin().toString())) {
+                request.grant(request.getResources());
+            } else {
+                request.deny();
+            }
         }
     }
 

@@ -1,14 +1,19 @@
 package net.belvano.app.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 
 import net.belvano.notice.NoticeMain;
 import net.belvano.s0.AppTest;
@@ -18,6 +23,7 @@ import net.belvano.s0.tool.MoreMenuFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,6 +75,28 @@ public class BrowsingTest extends AppTest {
         // navigation_menu4 (bookmarks): BookmarkTest opens the list through it.
         tap(R.id.navigation_menu5);
         assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MoreMenuFragment));
+    }
+
+    @Test
+    public void foreignTargetUrlOpensOutsideAndDynamicLinkLoadsOnce() {
+        String page = "https://example.com/page";
+        Intent push = new Intent(app, MainWeb.class).putExtra("from", "message").putExtra("target_url", page);
+        main.onNewIntent(push);
+        assertNotEquals(page, engine.getLastLoadedUrl());
+        assertEquals(page, shadowOf(main).getNextStartedActivity().getDataString());
+        MainWeb started = Robolectric.buildActivity(MainWeb.class, push).create().get();
+        assertNull(shadowOf((WebView) started.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        Intent link = new Intent(app, MainWeb.class);
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, PAGE1, 0, 0, null, null), link,
+                "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        ActivityController<MainWeb> linked = Robolectric.buildActivity(MainWeb.class, link).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowWebView linkedWeb = shadowOf((WebView) linked.get().findViewById(R.id.webView));
+        assertEquals(PAGE1, linkedWeb.getLastLoadedUrl());
+        linked.pause().resume();
+        ShadowLooper.idleMainLooper();
+        assertNotEquals(PAGE1, linkedWeb.getLastLoadedUrl());
     }
 
     @Test

@@ -11,8 +11,12 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.util.Base64;
 import android.webkit.DownloadListener;
+import android.webkit.WebView;
 
 import net.belvano.s0.AppTest;
 import net.belvano.s0.R;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 /** Downloads the page starts: the web view hands them to MainWeb's download listener. */
@@ -78,5 +83,23 @@ public class DownloadTest extends AppTest {
         assertTrue(named.getDestination().getPath().endsWith("/" + Environment.DIRECTORY_DOWNLOADS + "/월간보고.pdf"));
         assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED, named.getNotificationVisibility());
         assertEquals("blob_manual.pdf", shadowOf(shadowOf(dm).getRequest(1)).getTitle());
+    }
+
+    @Test
+    public void nameBeforeAnotherParameterOrNoNameAtAllInMainAndPopup() {
+        MyWebView web = main.findViewById(R.id.webView);
+        WebView.WebViewTransport popup = web.new WebViewTransport();
+        shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, popup));
+        String site = AppUtil.getSiteUrl(main);
+        for (DownloadListener l : new DownloadListener[] {downloads, shadowOf(popup.getWebView()).getDownloadListener()}) {
+            l.onDownloadStart(site + "/file?no=1", "UA", "attachment; filename=report.pdf; size=9", "application/pdf", 9);
+            l.onDownloadStart(site + "/file?no=2", "UA", "attachment; filename=\"plan.pdf\"; size=9", "application/pdf", 9);
+            l.onDownloadStart(site + "/", "UA", "inline", "application/pdf", 9);
+        }
+        ShadowDownloadManager dm = shadowOf(main.getSystemService(DownloadManager.class));
+        List<String> names = Arrays.asList("report.pdf", "plan.pdf", "downloadfile.pdf");
+        for (int i = 0; i < 6; i++) {
+            assertEquals(names.get(i % 3), shadowOf(dm.getRequest(i)).getTitle());
+        }
     }
 }

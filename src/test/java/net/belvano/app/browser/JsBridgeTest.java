@@ -99,6 +99,18 @@ public class JsBridgeTest extends AppTest {
     }
 
     @Test
+    public void deeplinkLoginAndAttendanceHandPageEachValueWhole() {
+        AppUtil.SetSharedPreferences(main, "isDynamicLink", "Y");
+        bridge.loginComplete4deeplink("o'neil", "/event/5", "7");
+        assertEquals("javascript: if (typeof update4deeplink === 'function') update4deeplink(\"o'neil\", \"\\/event\\/5\", \"7\");", page());
+        AppUtil.SetSharedPreferences(main, "isDynamicLink", "Y");
+        bridge.loginCompleteAll("o'neil", "event", "d'Arc", "/first", "pw");
+        assertEquals("javascript: if (typeof update4deeplink === 'function') update4deeplink(\"o'neil\", \"event\", \"d'Arc\");", page());
+        main.resultAttendance("10", "A", "Kim", "OK");
+        assertEquals("javascript: if (typeof resultAttendance === 'function') resultAttendance(10, \"A\", \"Kim\", \"OK\")", page());
+    }
+
+    @Test
     public void checkConnectionAnswersPageOnlineAndOffline() {
         bridge.checkConnection();
         assertEquals("javascript: resultConnection('connected')", page());

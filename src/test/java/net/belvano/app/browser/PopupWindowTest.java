@@ -8,11 +8,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -76,6 +79,23 @@ public class PopupWindowTest extends AppTest {
         chrome.onCreateWindow(web, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(1f, transport.getWebView().getAlpha(), 0f);
+    }
+
+    @Test
+    public void onlyTheSiteGetsLocationCameraAndPlainHttpScripts() {
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
+        List<String> answers = new ArrayList<>();
+        for (String origin : new String[] {"http://localhost:18480/", "https://example.com/"}) {
+            chrome.onGeolocationPermissionsShowPrompt(origin, (o, allow, retain) -> answers.add(allow + " " + o));
+            chrome.onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answers.add("grant " + origin); }
+                public void deny() { answers.add("deny " + origin); }
+            });
+        }
+        assertEquals(Arrays.asList("true http://localhost:18480/", "grant http://localhost:18480/",
+                "false https://example.com/", "deny https://example.com/"), answers);
     }
 
     @Test
