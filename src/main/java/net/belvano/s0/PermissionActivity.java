@@ -7,10 +7,11 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.a.a.a.b;
-import com.a.a.a.c;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nobrain.android.permissions.AndroidPermissions;
+import com.nobrain.android.permissions.Checker;
+import com.nobrain.android.permissions.Result;
 
 import net.belvano.s0.Util.AppUtil;
 import net.belvano.s0.Util.DialogHelper;
@@ -105,12 +106,12 @@ public class PermissionActivity extends AppCompatActivity {
         if (this.permissionCount == 3) {
             // If everything is already granted the activity finishes at once; otherwise the system
             // dialog is shown.
-            com.a.a.a.a.check(this).permissions(new String[]{this.permission1, this.permission2, this.permission3}).hasPermissions(new b.a() {
+            AndroidPermissions.check(this).permissions(new String[]{this.permission1, this.permission2, this.permission3}).hasPermissions(new Checker.Action0() {
                 @Override
                 public void call(String[] grantedPermissions) {
                     PermissionActivity.this.moveNext();
                 }
-            }).noPermissions(new b.b_2() {
+            }).noPermissions(new Checker.Action1() {
                 @Override
                 public void call(String[] deniedPermissions) {
                     // The request is sent for every permission in the list, not just the denied
@@ -121,24 +122,24 @@ public class PermissionActivity extends AppCompatActivity {
                 }
             }).check();
         } else if (this.permissionCount == 2) {
-            com.a.a.a.a.check(this).permissions(new String[]{this.permission1, this.permission2}).hasPermissions(new b.a() {
+            AndroidPermissions.check(this).permissions(new String[]{this.permission1, this.permission2}).hasPermissions(new Checker.Action0() {
                 @Override
                 public void call(String[] grantedPermissions) {
                     PermissionActivity.this.moveNext();
                 }
-            }).noPermissions(new b.b_2() {
+            }).noPermissions(new Checker.Action1() {
                 @Override
                 public void call(String[] deniedPermissions) {
                     ActivityCompat.requestPermissions(PermissionActivity.this, permissions, PermissionActivity.this.requestCode);
                 }
             }).check();
         } else if (this.permissionCount == 1) {
-            com.a.a.a.a.check(this).permissions(new String[]{this.permission1}).hasPermissions(new b.a() {
+            AndroidPermissions.check(this).permissions(new String[]{this.permission1}).hasPermissions(new Checker.Action0() {
                 @Override
                 public void call(String[] grantedPermissions) {
                     PermissionActivity.this.moveNext();
                 }
-            }).noPermissions(new b.b_2() {
+            }).noPermissions(new Checker.Action1() {
                 @Override
                 public void call(String[] deniedPermissions) {
                     ActivityCompat.requestPermissions(PermissionActivity.this, permissions, PermissionActivity.this.requestCode);
@@ -175,12 +176,12 @@ public class PermissionActivity extends AppCompatActivity {
         if (this.permissionCount == 3) {
             // The permission list and request code given here must match those used in
             // checkMyPermission, or the library cannot pair the result with these actions.
-            com.a.a.a.a.result(this).addPermissions(this.requestCode, new String[]{this.permission1, this.permission2, this.permission3}).putActions(this.requestCode, new c.a() {
+            AndroidPermissions.result(this).addPermissions(this.requestCode, new String[]{this.permission1, this.permission2, this.permission3}).putActions(this.requestCode, new Result.Action0() {
                 @Override
                 public void call() {
                     PermissionActivity.this.moveNext();
                 }
-            }, new c.b() {
+            }, new Result.Action1() {
                 @Override
                 public void call(String[] failPermissions, String[] retryPermissions) {
                     // Only the first permission that still allows a rationale is checked, but
@@ -217,12 +218,12 @@ public class PermissionActivity extends AppCompatActivity {
                 }
             }).result(requestCode, permissions, grantResults);
         } else if (this.permissionCount == 2) {
-            com.a.a.a.a.result(this).addPermissions(this.requestCode, new String[]{this.permission1, this.permission2}).putActions(this.requestCode, new c.a() {
+            AndroidPermissions.result(this).addPermissions(this.requestCode, new String[]{this.permission1, this.permission2}).putActions(this.requestCode, new Result.Action0() {
                 @Override
                 public void call() {
                     PermissionActivity.this.moveNext();
                 }
-            }, new c.b() {
+            }, new Result.Action1() {
                 @Override
                 public void call(String[] failPermissions, String[] retryPermissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, PermissionActivity.this.permission1)) {
@@ -254,12 +255,12 @@ public class PermissionActivity extends AppCompatActivity {
                 }
             }).result(requestCode, permissions, grantResults);
         } else if (this.permissionCount == 1) {
-            com.a.a.a.a.result(this).addPermissions(this.requestCode, new String[]{this.permission1}).putActions(this.requestCode, new c.a() {
+            AndroidPermissions.result(this).addPermissions(this.requestCode, new String[]{this.permission1}).putActions(this.requestCode, new Result.Action0() {
                 @Override
                 public void call() {
                     PermissionActivity.this.moveNext();
                 }
-            }, new c.b() {
+            }, new Result.Action1() {
                 @Override
                 public void call(String[] failPermissions, String[] retryPermissions) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, PermissionActivity.this.permission1)) {

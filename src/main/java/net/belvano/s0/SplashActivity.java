@@ -22,10 +22,11 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import com.a.a.a.b;
-import com.a.a.a.c;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.nobrain.android.permissions.AndroidPermissions;
+import com.nobrain.android.permissions.Checker;
+import com.nobrain.android.permissions.Result;
 
 import java.io.File;
 
@@ -275,16 +276,16 @@ public class SplashActivity extends AppCompatActivity {
 
         if ("Y".equals(AppUtil.getMyData(this, "LocationGps"))) {
 
-            com.a.a.a.a
+            AndroidPermissions
                     .check(this)
                     .permissions(firstPermission, secondPermission, thirdPermission)
-                    .hasPermissions(new b.a() {
+                    .hasPermissions(new Checker.Action0() {
                         @Override
                         public void call(String[] permissions) {
                             moveNext();
                         }
                     })
-                    .noPermissions(new b.b_2() {
+                    .noPermissions(new Checker.Action1() {
                         @Override
                         public void call(String[] permissions) {
                             // permissionRequestCode is never assigned, so it is 0;
@@ -295,16 +296,16 @@ public class SplashActivity extends AppCompatActivity {
                     })
                     .check();
         } else {
-            com.a.a.a.a
+            AndroidPermissions
                     .check(this)
                     .permissions(firstPermission, secondPermission)
-                    .hasPermissions(new b.a() {
+                    .hasPermissions(new Checker.Action0() {
                         @Override
                         public void call(String[] permissions) {
                             moveNext();
                         }
                     })
-                    .noPermissions(new b.b_2() {
+                    .noPermissions(new Checker.Action1() {
                         @Override
                         public void call(String[] permissions) {
                             ActivityCompat.requestPermissions(SplashActivity.this, permissionArray, permissionRequestCode);
@@ -334,15 +335,15 @@ public class SplashActivity extends AppCompatActivity {
         };
 
         if ("Y".equals(AppUtil.getMyData(this, "LocationGps"))) {
-            com.a.a.a.a
+            AndroidPermissions
                     .result(this)
                     .addPermissions(permissionRequestCode, firstPermission, secondPermission, thirdPermission)
-                    .putActions(permissionRequestCode, new c.a() {
+                    .putActions(permissionRequestCode, new Result.Action0() {
                         @Override
                         public void call() {
                             moveNext();
                         }
-                    }, new c.b() {
+                    }, new Result.Action1() {
                         @Override
                         public void call(String[] strings, String[] strings1) {
 
@@ -393,15 +394,15 @@ public class SplashActivity extends AppCompatActivity {
                     })
                     .result(requestCode, permission, grantResults);
         } else {
-            com.a.a.a.a
+            AndroidPermissions
                     .result(this)
                     .addPermissions(permissionRequestCode, firstPermission, secondPermission)
-                    .putActions(permissionRequestCode, new c.a() {
+                    .putActions(permissionRequestCode, new Result.Action0() {
                         @Override
                         public void call() {
                             moveNext();
                         }
-                    }, new c.b() {
+                    }, new Result.Action1() {
                         @Override
                         public void call(String[] strings, String[] strings1) {
 

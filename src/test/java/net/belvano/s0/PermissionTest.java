@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** PermissionActivity's retry dialog, built on the permission helper com.a.a.a. */
+/** PermissionActivity's retry dialog, built on the permission helper AndroidPermissions. */
 public class PermissionTest extends AppTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 

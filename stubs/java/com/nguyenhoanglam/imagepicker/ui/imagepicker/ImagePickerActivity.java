@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nguyenhoanglam.imagepicker.model.Image;
-import com.nguyenhoanglam.imagepicker.ui.a.c;
+import com.nguyenhoanglam.imagepicker.ui.common.MvpView;
 
 import net.belvano.s0.R;
 
@@ -36,7 +36,7 @@ import java.util.List;
  * RESULT_OK.
  */
 public class ImagePickerActivity extends AppCompatActivity
-        implements c, ImagePickerAdapter.OnImageClickListener {
+        implements MvpView, ImagePickerAdapter.OnImageClickListener {
 
     public static final String EXTRA_IMAGES = "ImagePickerImages";
 
@@ -92,7 +92,7 @@ public class ImagePickerActivity extends AppCompatActivity
         progressBar = findViewById(R.id.imagepicker_progress);
         progressBar.setIndeterminateTintList(ColorStateList.valueOf(color(ImagePicker.PROGRESS_BAR_COLOR)));
 
-        adapter = new ImagePickerAdapter(this, new b(), this);
+        adapter = new ImagePickerAdapter(this, new ImageLoader(), this);
         RecyclerView recyclerView = findViewById(R.id.imagepicker_recycler);
         recyclerView.setLayoutManager(new GridLayoutManager(this, GRID_COLUMNS));
         recyclerView.setAdapter(adapter);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nguyenhoanglam.imagepicker.model.Image;
+import com.nguyenhoanglam.imagepicker.ui.common.BaseRecyclerViewAdapter;
 
 import net.belvano.s0.R;
 
@@ -20,8 +21,7 @@ import java.util.List;
 /**
  * Grid of picture thumbnails; a tap hands the picture to the listener.
  */
-public class ImagePickerAdapter
-        extends com.nguyenhoanglam.imagepicker.ui.a.b<ImagePickerAdapter.ViewHolder> {
+public class ImagePickerAdapter extends BaseRecyclerViewAdapter<ImagePickerAdapter.ViewHolder> {
 
     public interface OnImageClickListener {
         void onImageClick(Image image);
@@ -30,7 +30,7 @@ public class ImagePickerAdapter
     private final List<Image> images = new ArrayList<>();
     private final OnImageClickListener listener;
 
-    public ImagePickerAdapter(Context context, b imageLoader, OnImageClickListener listener) {
+    public ImagePickerAdapter(Context context, ImageLoader imageLoader, OnImageClickListener listener) {
         super(context, imageLoader);
         this.listener = listener;
     }

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.nguyenhoanglam.imagepicker.model.Image;
-import com.nguyenhoanglam.imagepicker.ui.a.a;
+import com.nguyenhoanglam.imagepicker.ui.common.BasePresenter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * Reads the device's pictures from the media store, newest first, off the main thread and hands
  * them to the attached picker screen.
  */
-public class ImagePickerPresenter extends a<ImagePickerActivity> {
+public class ImagePickerPresenter extends BasePresenter<ImagePickerActivity> {
 
     private static final String[] PROJECTION = {
             MediaStore.Images.Media._ID,
@@ -42,7 +42,7 @@ public class ImagePickerPresenter extends a<ImagePickerActivity> {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!a()) {
+                        if (!isViewAttached()) {
                             return;
                         }
                         if (result == null) {

@@ -1,6 +1,6 @@
-// Stand-in for the permission helper library's com.a.a.a.c (an obfuscated outside library that
-// no registry serves; not the real one): written from this app's callers.
-package com.a.a.a;
+// Stand-in for the permission helper library's com.nobrain.android.permissions.Result (outside
+// library that no registry serves; not the real one): written from this app's callers.
+package com.nobrain.android.permissions;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -19,39 +19,39 @@ import java.util.Map;
  * permission is granted, the first action runs; otherwise the second gets the denied permissions
  * and, of those, the ones the system would still explain to the user.
  */
-public class c {
+public class Result {
 
-    public interface a {
+    public interface Action0 {
         void call();
     }
 
-    public interface b {
+    public interface Action1 {
         void call(String[] deniedPermissions, String[] rationalePermissions);
     }
 
-    private final Activity a_1;
-    private final Map<Integer, String[]> b_1 = new HashMap<>();
-    private final Map<Integer, a> c_1 = new HashMap<>();
-    private final Map<Integer, b> d_1 = new HashMap<>();
+    private final Activity activity;
+    private final Map<Integer, String[]> registeredPermissions = new HashMap<>();
+    private final Map<Integer, Action0> grantedActions = new HashMap<>();
+    private final Map<Integer, Action1> deniedActions = new HashMap<>();
 
-    c(Activity activity) {
-        this.a_1 = activity;
+    Result(Activity activity) {
+        this.activity = activity;
     }
 
-    public c addPermissions(int requestCode, String... permissions) {
-        b_1.put(requestCode, permissions);
+    public Result addPermissions(int requestCode, String... permissions) {
+        registeredPermissions.put(requestCode, permissions);
         return this;
     }
 
-    public c putActions(int requestCode, a granted, b denied) {
-        c_1.put(requestCode, granted);
-        d_1.put(requestCode, denied);
+    public Result putActions(int requestCode, Action0 granted, Action1 denied) {
+        grantedActions.put(requestCode, granted);
+        deniedActions.put(requestCode, denied);
         return this;
     }
 
     public void result(int requestCode, String[] permissions, int[] grantResults) {
-        String[] registered = b_1.get(requestCode);
-        if (registered == null || !c_1.containsKey(requestCode)) {
+        String[] registered = registeredPermissions.get(requestCode);
+        if (registered == null || !grantedActions.containsKey(requestCode)) {
             return;
         }
 
@@ -59,7 +59,7 @@ public class c {
         // arrays) counts as what the activity holds now.
         List<String> denied = new ArrayList<>();
         for (String permission : registered) {
-            int state = ContextCompat.checkSelfPermission(a_1, permission);
+            int state = ContextCompat.checkSelfPermission(activity, permission);
             for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
                 if (permission.equals(permissions[i])) {
                     state = grantResults[i];
@@ -72,16 +72,16 @@ public class c {
         }
 
         if (denied.isEmpty()) {
-            c_1.get(requestCode).call();
+            grantedActions.get(requestCode).call();
             return;
         }
 
         List<String> rationale = new ArrayList<>();
         for (String permission : denied) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(a_1, permission)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 rationale.add(permission);
             }
         }
-        d_1.get(requestCode).call(denied.toArray(new String[0]), rationale.toArray(new String[0]));
+        deniedActions.get(requestCode).call(denied.toArray(new String[0]), rationale.toArray(new String[0]));
     }
 }

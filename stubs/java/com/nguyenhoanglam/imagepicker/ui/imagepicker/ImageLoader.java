@@ -1,5 +1,5 @@
-// Stand-in for the image picker library's com.nguyenhoanglam.imagepicker.ui.imagepicker.b (outside
-// library that no registry serves; not the real one): written from this app's callers.
+// Stand-in for the image picker library's com.nguyenhoanglam.imagepicker.ui.imagepicker.ImageLoader
+// (outside library that no registry serves; not the real one): written from this app's callers.
 package com.nguyenhoanglam.imagepicker.ui.imagepicker;
 
 import android.widget.ImageView;
@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Loads picture files into the picker's grid cells as small, centre-cropped thumbnails.
  */
-public class b {
+public class ImageLoader {
 
     private static final int THUMBNAIL_SIZE = 300;
 
