@@ -274,10 +274,10 @@ public class DialogHelper {
 
         // The "Banner" preference holds the image source; its file name must also exist in
         // internal files storage before it is loaded.
-        String aus = AppUtil.GetSharedPreferences(context, "Banner");
+        String bannerPath = AppUtil.GetSharedPreferences(context, "Banner");
 
-        if (aus != null && !"".equals(aus)) {
-            String filename = AppUtil.GetFilename(aus);
+        if (bannerPath != null && !"".equals(bannerPath)) {
+            String filename = AppUtil.GetFilename(bannerPath);
             File f = new File(context.getFilesDir(), filename);
 
             if(f.exists()) {
@@ -285,7 +285,7 @@ public class DialogHelper {
                 int image_width = AppUtil.GetPx(context, 259);
                 int image_height = AppUtil.GetPx(context, 201);
                 Glide.with(context)
-                        .load(aus)
+                        .load(bannerPath)
                         .apply(new RequestOptions()
                                 .placeholder(R.drawable.no_media)
                                 .fitCenter())
