@@ -150,8 +150,8 @@ public class MyWebChromeClient extends WebChromeClient {
                 if (convertView == null) {
                     convertView = layoutInflater.inflate(R.layout.list_chooser, null);
                     holder = new ViewHolder();
-                    holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                    holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+                    holder.icon = convertView.findViewById(R.id.ivIcon);
+                    holder.title = convertView.findViewById(R.id.tvTitle);
                     convertView.setTag(holder);
                 } else {
                     holder = (ViewHolder) convertView.getTag();
@@ -505,7 +505,7 @@ public class MyWebChromeClient extends WebChromeClient {
         originalOrientation = ((Activity)context).getRequestedOrientation();
 
         FrameLayout decor = (FrameLayout)((Activity)context).getWindow().getDecorView();
-        customViewContainer = new CustomViewContainer((Activity)context);
+        customViewContainer = new CustomViewContainer(context);
         customViewContainer.addView(view, FrameLayout.LayoutParams.MATCH_PARENT);
         decor.addView(customViewContainer, FrameLayout.LayoutParams.MATCH_PARENT);
 

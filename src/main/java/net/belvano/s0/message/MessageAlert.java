@@ -97,18 +97,18 @@ public class MessageAlert extends AppCompatActivity {
      * Binds the message to the views and wires close and go actions; chat messages hide the title.
      */
     public void setControl(){
-        TextView tvTitle = (TextView)this.findViewById(R.id.tvTitle);
+        TextView tvTitle = this.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
         if("Y".equals(isChat)){
             tvTitle.setVisibility(View.GONE);
         }
 
-        TextView tvContents = (TextView)this.findViewById(R.id.tvContents);
+        TextView tvContents = this.findViewById(R.id.tvContents);
         tvContents.setText(message);
-        LinearLayout layerImage = (LinearLayout) this.findViewById(R.id.layerImage1);
-        ImageView imgView = (ImageView)this.findViewById(R.id.ivImage);
+        LinearLayout layerImage = this.findViewById(R.id.layerImage1);
+        ImageView imgView = this.findViewById(R.id.ivImage);
 
-        LinearLayout layerClose = (LinearLayout)this.findViewById(R.id.layerClose);
+        LinearLayout layerClose = this.findViewById(R.id.layerClose);
         layerClose.setOnClickListener(new LinearLayout.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class MessageAlert extends AppCompatActivity {
             }
         });
 
-        ImageView ivClose = (ImageView)this.findViewById(R.id.ivClose);
+        ImageView ivClose = this.findViewById(R.id.ivClose);
         ivClose.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class MessageAlert extends AppCompatActivity {
             }
         });
 
-        ImageView ivGo = (ImageView)this.findViewById(R.id.ivGo);
+        ImageView ivGo = this.findViewById(R.id.ivGo);
         ivGo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,7 +41,7 @@ public class ImageViewActivity extends AppCompatActivity {
             imgUrl = AppUtil.getSiteUrl(this) + source;
         }
 
-        ImageView imgView = (ImageView) findViewById(R.id.ivImageView);
+        ImageView imgView = findViewById(R.id.ivImageView);
         Glide.with(ImageViewActivity.this)
                 .load(imgUrl)
                 .apply(new RequestOptions()
@@ -49,7 +49,7 @@ public class ImageViewActivity extends AppCompatActivity {
                         .fitCenter())
                 .into(imgView);
 
-        TextView tvClose = (TextView) findViewById(R.id.tvImageClose);
+        TextView tvClose = findViewById(R.id.tvImageClose);
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

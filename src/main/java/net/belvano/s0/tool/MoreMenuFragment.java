@@ -21,7 +21,7 @@ public class MoreMenuFragment extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.more_menu, container, false);
 
-        TextView tvShare = (TextView) view.findViewById(R.id.tvMoreShare);
+        TextView tvShare = view.findViewById(R.id.tvMoreShare);
         tvShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -32,7 +32,7 @@ public class MoreMenuFragment extends BottomSheetDialogFragment {
             }
         });
 
-        TextView tvClose = (TextView) view.findViewById(R.id.tvMoreClose);
+        TextView tvClose = view.findViewById(R.id.tvMoreClose);
         tvClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
