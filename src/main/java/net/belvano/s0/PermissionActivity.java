@@ -3,6 +3,8 @@ package net.belvano.s0;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -32,8 +34,8 @@ public class PermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Feature 1 is Window.FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN;
         // requestWindowFeature has to run before setContentView or the system throws.
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.permission);
         this.dialogHelper = new DialogHelper(this);
         // An array from the caller takes priority. Only the first three entries can be stored, and
@@ -81,7 +83,7 @@ public class PermissionActivity extends AppCompatActivity {
      */
     public void moveNext() {
         Intent intent = new Intent();
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
