@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // On API 29 and up, a pushType "1" message opens MessageAlert only when the
             // notification is tapped. On API 28 and below the same alert is started directly
             // further down, so the two version checks must stay complementary.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 if ("1".equals(data.get("pushType"))) {
                     intent = new Intent(this, MessageAlert.class);
                     intent.putExtra("Title", data.get("contentTitle"));
@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On API 28 and up the default notification sound is also played directly, or a vibration
         // is made, based on the ringer mode. Setting the ring volume to its current value only
         // triggers the volume feedback sound.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -400,7 +400,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             broad_intent.putExtra("NotiId", String.valueOf(notiId));
             sendBroadcast(broad_intent);
         } else {
-           if (Build.VERSION.SDK_INT <= 28) {
+           if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if ("1".equals(data.get("pushType"))) {
                     Intent message_intent = new Intent(this, MessageAlert.class);
                     message_intent.putExtra("Title", data.get("contentTitle"));
