@@ -37,7 +37,7 @@ public class TtsService extends Service implements TextToSpeech.OnInitListener, 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction("net.belvano.s0.stop_tts");
-        registerReceiver(screenReceiver, new IntentFilter(intentFilter));
+        registerReceiver(screenReceiver, intentFilter);
     }
 
     private void unregisterScreenReceiver(){
