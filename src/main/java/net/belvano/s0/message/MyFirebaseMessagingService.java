@@ -137,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // On API 29 and up, a pushType "1" message opens MessageAlert only when the
             // notification is tapped. On API 28 and below the same alert is started directly
             // further down, so the two version checks must stay complementary.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 if ("1".equals(data.get("pushType"))) {
                     intent = new Intent(this, MessageAlert.class);
                     intent.putExtra("Title", data.get("contentTitle"));
@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // On API 28 and up the default notification sound is also played directly, or a vibration
         // is made, based on the ringer mode. Setting the ring volume to its current value only
         // triggers the volume feedback sound.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -371,9 +371,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                 // These two app numbers vibrate for 1000 ms, all others for 2000 ms.
                 if ("7412".equals(getString(R.string.app_number)) || "7438".equals(getString(R.string.app_number))) {
-                    vibrator.vibrate(Integer.valueOf(1) * 1000);
+                    vibrator.vibrate(1 * 1000);
                 } else {
-                    vibrator.vibrate(2 * Integer.valueOf(1000));
+                    vibrator.vibrate(2 * 1000);
                 }
             }
         }
@@ -400,7 +400,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             broad_intent.putExtra("NotiId", String.valueOf(notiId));
             sendBroadcast(broad_intent);
         } else {
-           if (Build.VERSION.SDK_INT <= 28) {
+           if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 if ("1".equals(data.get("pushType"))) {
                     Intent message_intent = new Intent(this, MessageAlert.class);
                     message_intent.putExtra("Title", data.get("contentTitle"));
