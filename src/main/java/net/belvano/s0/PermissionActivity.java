@@ -33,7 +33,6 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE and flag 1024 is FLAG_FULLSCREEN;
         // requestWindowFeature has to run before setContentView or the system throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -79,8 +78,7 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     /**
-     * Result code -1 is Activity.RESULT_OK, which tells the caller that every requested permission
-     * is held.
+     * RESULT_OK tells the caller that every requested permission is held.
      */
     public void moveNext() {
         Intent intent = new Intent();

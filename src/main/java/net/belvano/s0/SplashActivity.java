@@ -345,7 +345,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }, new Result.Action1() {
                         @Override
-                        public void call(String[] strings, String[] strings1) {
+                        public void call(String[] failPermissions, String[] retryPermissions) {
 
                             // Permissions are checked in order; the first one for which the system
                             // would still show a rationale triggers the retry dialog.
@@ -404,7 +404,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
                     }, new Result.Action1() {
                         @Override
-                        public void call(String[] strings, String[] strings1) {
+                        public void call(String[] failPermissions, String[] retryPermissions) {
 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this, firstPermission)) {
                                 dialogHelper.alertMessage_cancelable(R.string.notice_title, getString(R.string.message_permission_finish), R.string.permission_positive, R.string.permission_negative, negativ1, positive1);

@@ -371,9 +371,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) {
                 // These two app numbers vibrate for 1000 ms, all others for 2000 ms.
                 if ("7412".equals(getString(R.string.app_number)) || "7438".equals(getString(R.string.app_number))) {
-                    vibrator.vibrate(1 * 1000);
+                    vibrator.vibrate(1000);
                 } else {
-                    vibrator.vibrate(2 * 1000);
+                    vibrator.vibrate(2000);
                 }
             }
         }
