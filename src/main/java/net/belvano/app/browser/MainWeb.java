@@ -1371,8 +1371,8 @@ public class MainWeb extends AppCompatActivity {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.list_share, null);
                     holder = new ViewHolder();
-                    holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                    holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+                    holder.icon = convertView.findViewById(R.id.ivIcon);
+                    holder.title = convertView.findViewById(R.id.tvTitle);
 
                     convertView.setTag(holder);
                 } else {
@@ -2057,7 +2057,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public MyWebView getMyWebView(int nLevel) {
-        return (MyWebView) webViews.get(nLevel);
+        return webViews.get(nLevel);
     }
 
     public void setMyWebView(MyWebView curWebView) {
@@ -2071,11 +2071,11 @@ public class MainWeb extends AppCompatActivity {
     public void delMyWebView(int nLevel) {
         if (this.webViews.size() > 0) {
             for (int i = 0; i < this.webViews.size(); i++) {
-                if (Integer.valueOf(((MyWebView) this.webViews.get(i)).getTag().toString()) == nLevel)
+                if (Integer.valueOf(this.webViews.get(i).getTag().toString()) == nLevel)
                     this.webViews.remove(i);
             }
 
-            ((MyWebView) this.webViews.get(this.webViews.size() - 1)).requestFocus();
+            this.webViews.get(this.webViews.size() - 1).requestFocus();
         }
     }
 
