@@ -1327,11 +1327,11 @@ public class MainWeb extends AppCompatActivity {
         });
     }
 
-    public void savePageInfo(String pageTitle, String pageLink) {
-        pageInfo[0] = pageLink;
-        pageInfo[1] = pageTitle;
+    public void savePageInfo(String pageLink, String pageTitle) {
+        pageInfo[0] = pageTitle;
+        pageInfo[1] = pageLink;
 
-        writeFirebaseLog(pageTitle);
+        writeFirebaseLog(pageLink);
     }
 
     public void openShareDialog() {
