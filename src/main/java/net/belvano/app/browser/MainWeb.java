@@ -1471,11 +1471,11 @@ public class MainWeb extends AppCompatActivity {
         bookmarks = getListBookmark();
         int addNo = bookmarks.size();
         if (addNo < 20) {
-            NoticeSelection noticeselection1 = new NoticeSelection();
-            noticeselection1.no = addNo + 1;
-            noticeselection1.strValue[0] = title;
-            noticeselection1.strValue[1] = pageInfo[1];
-            bookmarks.add(noticeselection1);
+            NoticeSelection item = new NoticeSelection();
+            item.no = addNo + 1;
+            item.strValue[0] = title;
+            item.strValue[1] = pageInfo[1];
+            bookmarks.add(item);
             bookmarkAdapter.changeData(bookmarks);
 
             // 북마크 정보 저장 (최대 20개까지 저장됨...)
@@ -1747,7 +1747,7 @@ public class MainWeb extends AppCompatActivity {
 
         RequestBody app_no = RequestBody.create(MediaType.parse("multipart/form-data"), app_number);
         RequestBody nSendType = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(nType));
-        RequestBody sendType1 = RequestBody.create(MediaType.parse("multipart/form-data"), gid);    // gid
+        RequestBody sGid = RequestBody.create(MediaType.parse("multipart/form-data"), gid);    // gid
 
         RequestBody sTitle = RequestBody.create(MediaType.parse("multipart/form-data"), strTitle);
         RequestBody sContent = RequestBody.create(MediaType.parse("multipart/form-data"), strContent);
@@ -1756,7 +1756,7 @@ public class MainWeb extends AppCompatActivity {
         RequestBody sSound = RequestBody.create(MediaType.parse("multipart/form-data"), strSound);
         RequestBody sCategory = RequestBody.create(MediaType.parse("multipart/form-data"), strCategory);
         RequestBody sMemo = RequestBody.create(MediaType.parse("multipart/form-data"), strMemo);
-        Call<ReceiveDataMessage> call = service.sendPush4ClientFromJS(app_no, nSendType, sendType1, sTitle, sContent, sUrl, nBadgeNum, sSound, sCategory, sMemo);
+        Call<ReceiveDataMessage> call = service.sendPush4ClientFromJS(app_no, nSendType, sGid, sTitle, sContent, sUrl, nBadgeNum, sSound, sCategory, sMemo);
         call.enqueue(new Callback<ReceiveDataMessage>() {
             @Override
             public void onResponse(Call<ReceiveDataMessage> call, Response<ReceiveDataMessage> response) {
