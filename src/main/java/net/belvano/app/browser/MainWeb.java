@@ -72,6 +72,7 @@ import com.getbase.floatingactionbutton.FloatingActionsMenu;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -744,7 +745,7 @@ public class MainWeb extends AppCompatActivity {
 
         // Bottom Navi Init
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_navigation_view);
-        bottomNavigationView.setLabelVisibilityMode(1);
+        bottomNavigationView.setLabelVisibilityMode(NavigationBarView.LABEL_VISIBILITY_LABELED);
         bottomNavigationView.setOnNavigationItemSelectedListener(
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -1327,11 +1328,11 @@ public class MainWeb extends AppCompatActivity {
         });
     }
 
-    public void savePageInfo(String pageTitle, String pageLink) {
-        pageInfo[0] = pageLink;
-        pageInfo[1] = pageTitle;
+    public void savePageInfo(String pageLink, String pageTitle) {
+        pageInfo[0] = pageTitle;
+        pageInfo[1] = pageLink;
 
-        writeFirebaseLog(pageTitle);
+        writeFirebaseLog(pageLink);
     }
 
     public void openShareDialog() {
@@ -1371,8 +1372,8 @@ public class MainWeb extends AppCompatActivity {
                 if (convertView == null) {
                     convertView = inflater.inflate(R.layout.list_share, null);
                     holder = new ViewHolder();
-                    holder.icon = (ImageView) convertView.findViewById(R.id.ivIcon);
-                    holder.title = (TextView) convertView.findViewById(R.id.tvTitle);
+                    holder.icon = convertView.findViewById(R.id.ivIcon);
+                    holder.title = convertView.findViewById(R.id.tvTitle);
 
                     convertView.setTag(holder);
                 } else {
@@ -1471,11 +1472,11 @@ public class MainWeb extends AppCompatActivity {
         bookmarks = getListBookmark();
         int addNo = bookmarks.size();
         if (addNo < 20) {
-            NoticeSelection noticeselection1 = new NoticeSelection();
-            noticeselection1.no = addNo + 1;
-            noticeselection1.strValue[0] = title;
-            noticeselection1.strValue[1] = pageInfo[1];
-            bookmarks.add(noticeselection1);
+            NoticeSelection item = new NoticeSelection();
+            item.no = addNo + 1;
+            item.strValue[0] = title;
+            item.strValue[1] = pageInfo[1];
+            bookmarks.add(item);
             bookmarkAdapter.changeData(bookmarks);
 
             // 북마크 정보 저장 (최대 20개까지 저장됨...)
@@ -1747,7 +1748,7 @@ public class MainWeb extends AppCompatActivity {
 
         RequestBody app_no = RequestBody.create(MediaType.parse("multipart/form-data"), app_number);
         RequestBody nSendType = RequestBody.create(MediaType.parse("multipart/form-data"), String.valueOf(nType));
-        RequestBody sendType1 = RequestBody.create(MediaType.parse("multipart/form-data"), gid);    // gid
+        RequestBody sGid = RequestBody.create(MediaType.parse("multipart/form-data"), gid);    // gid
 
         RequestBody sTitle = RequestBody.create(MediaType.parse("multipart/form-data"), strTitle);
         RequestBody sContent = RequestBody.create(MediaType.parse("multipart/form-data"), strContent);
@@ -1756,7 +1757,7 @@ public class MainWeb extends AppCompatActivity {
         RequestBody sSound = RequestBody.create(MediaType.parse("multipart/form-data"), strSound);
         RequestBody sCategory = RequestBody.create(MediaType.parse("multipart/form-data"), strCategory);
         RequestBody sMemo = RequestBody.create(MediaType.parse("multipart/form-data"), strMemo);
-        Call<ReceiveDataMessage> call = service.sendPush4ClientFromJS(app_no, nSendType, sendType1, sTitle, sContent, sUrl, nBadgeNum, sSound, sCategory, sMemo);
+        Call<ReceiveDataMessage> call = service.sendPush4ClientFromJS(app_no, nSendType, sGid, sTitle, sContent, sUrl, nBadgeNum, sSound, sCategory, sMemo);
         call.enqueue(new Callback<ReceiveDataMessage>() {
             @Override
             public void onResponse(Call<ReceiveDataMessage> call, Response<ReceiveDataMessage> response) {
@@ -2057,7 +2058,7 @@ public class MainWeb extends AppCompatActivity {
     }
 
     public MyWebView getMyWebView(int nLevel) {
-        return (MyWebView) webViews.get(nLevel);
+        return webViews.get(nLevel);
     }
 
     public void setMyWebView(MyWebView curWebView) {
@@ -2071,11 +2072,11 @@ public class MainWeb extends AppCompatActivity {
     public void delMyWebView(int nLevel) {
         if (this.webViews.size() > 0) {
             for (int i = 0; i < this.webViews.size(); i++) {
-                if (Integer.valueOf(((MyWebView) this.webViews.get(i)).getTag().toString()) == nLevel)
+                if (Integer.valueOf(this.webViews.get(i).getTag().toString()) == nLevel)
                     this.webViews.remove(i);
             }
 
-            ((MyWebView) this.webViews.get(this.webViews.size() - 1)).requestFocus();
+            this.webViews.get(this.webViews.size() - 1).requestFocus();
         }
     }
 
