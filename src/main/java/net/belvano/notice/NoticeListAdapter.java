@@ -54,7 +54,7 @@ public class NoticeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             contents = (TextView) v.findViewById(R.id.contents);
             nickname = (TextView) v.findViewById(R.id.nickname);
             image    = (ImageView) v.findViewById(R.id.image);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 

@@ -50,7 +50,7 @@ public class ReceiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             title = (TextView) v.findViewById(R.id.title);
             desc = (TextView) v.findViewById(R.id.desc);
             image = (ImageView) v.findViewById(R.id.image);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
 
             // For these two app_number values the image is hidden, though displayImageRound is
             // still called on bind.

@@ -66,7 +66,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             desc = (TextView) v.findViewById(R.id.desc);
             push = (ImageView) v.findViewById(R.id.push);
             layer_push = (LinearLayout) v.findViewById(R.id.layer_push);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 
