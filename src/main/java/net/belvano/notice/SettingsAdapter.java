@@ -24,7 +24,7 @@ import net.belvano.s0.R;
 public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private DialogHelper prefs;
+    private DialogHelper dialogHelper;
     private List<SettingsItem> items = new ArrayList<>();
 
     private OnSettingsItemClickListener mOnItemClickListener;
@@ -41,7 +41,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.items = items;
         this.context = context;
 
-        this.prefs = new DialogHelper(context);
+        this.dialogHelper = new DialogHelper(context);
     }
 
     public class SubtitleViewHolder extends RecyclerView.ViewHolder {
