@@ -193,10 +193,9 @@ public class NoticeChatList extends AppCompatActivity {
 
         adapter.setOnItemClickListener(new NoticeListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, NoticeRecord obj, int position) {
+            public void onItemClick(View view, NoticeRecord item, int position) {
                 // The row is the record the adapter bound, so a tap while items is cleared for a
                 // reload still finds it.
-                NoticeRecord item = obj;
                 if(item != null){
                     // The conversation partner is whichever side is not the stored nickname. If
                     // neither side matches, targetUserId keeps the value from the previous tap, or

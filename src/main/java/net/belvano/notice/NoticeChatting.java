@@ -84,8 +84,7 @@ public class NoticeChatting extends AppCompatActivity {
                 if("net.belvano.s0.chat_refresh".equals(intent.getAction())) {
                     String customer_no = intent.getStringExtra("CustomNo");
                     if(customer_no.equals(targetUserId) || customer_no.equals(adminId)) {
-                        String contents = intent.getStringExtra("Message");
-                        final String contentsText = contents;
+                        final String contentsText = intent.getStringExtra("Message");
                         SimpleDateFormat sdfTime = new SimpleDateFormat("MM/dd HH:mm");
                         long now = System.currentTimeMillis();
                         // The time is taken on the device when the broadcast arrives, in month/day
