@@ -24,7 +24,7 @@ import net.belvano.s0.R;
 public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
-    private DialogHelper prefs;
+    private DialogHelper dialogHelper;
     private List<SettingsItem> items = new ArrayList<>();
 
     private OnSettingsItemClickListener mOnItemClickListener;
@@ -41,7 +41,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.items = items;
         this.context = context;
 
-        this.prefs = new DialogHelper(context);
+        this.dialogHelper = new DialogHelper(context);
     }
 
     public class SubtitleViewHolder extends RecyclerView.ViewHolder {
@@ -66,7 +66,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             desc = (TextView) v.findViewById(R.id.desc);
             push = (ImageView) v.findViewById(R.id.push);
             layer_push = (LinearLayout) v.findViewById(R.id.layer_push);
-            lyt_parent = (View) v.findViewById(R.id.lyt_parent);
+            lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
 
