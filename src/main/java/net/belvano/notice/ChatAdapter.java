@@ -50,8 +50,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ChatViewHolder(View v) {
             super(v);
-            text_content = (TextView) v.findViewById(R.id.text_content);
-            text_time = (TextView) v.findViewById(R.id.text_time);
+            text_content = v.findViewById(R.id.text_content);
+            text_time = v.findViewById(R.id.text_time);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }

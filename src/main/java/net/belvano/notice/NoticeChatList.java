@@ -105,12 +105,12 @@ public class NoticeChatList extends AppCompatActivity {
         adminId = AppUtil.GetSharedPreferences(this,"ClientAdminID");
         nickName = AppUtil.GetSharedPreferences(this,"ProfileNickName");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        resultLayer = (LinearLayout) findViewById(R.id.layerResult);
-        recyclerLayer = (LinearLayout) findViewById(R.id.layerRecyclerView);
+        resultLayer = findViewById(R.id.layerResult);
+        recyclerLayer = findViewById(R.id.layerRecyclerView);
 
         registerRefreshReceiver();
         setControl();
@@ -149,7 +149,7 @@ public class NoticeChatList extends AppCompatActivity {
     public void setControl() {
         alertHelper = new DialogHelper(this);
 
-        final ImageButton ibPrev = (ImageButton) findViewById(R.id.ibPrev);
+        final ImageButton ibPrev = findViewById(R.id.ibPrev);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -157,10 +157,10 @@ public class NoticeChatList extends AppCompatActivity {
             }
         });
 
-        ImageView ivTitle = (ImageView)this.findViewById(R.id.ivTitle);
+        ImageView ivTitle = this.findViewById(R.id.ivTitle);
         ivTitle.setImageResource(R.mipmap.ic_launcher);
         ivTitle.setVisibility(View.GONE);
-        TextView tvTitle = (TextView)this.findViewById(R.id.tvTitle);
+        TextView tvTitle = this.findViewById(R.id.tvTitle);
         tvTitle.setText(getString(R.string.notice_title4));
 
         findViewById(R.id.lyt_back).setOnClickListener(
@@ -175,7 +175,7 @@ public class NoticeChatList extends AppCompatActivity {
 
     public void setRecyclerView() {
         //아이템 리스트 리사이클러뷰 셋팅.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

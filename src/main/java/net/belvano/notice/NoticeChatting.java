@@ -128,7 +128,7 @@ public class NoticeChatting extends AppCompatActivity {
         Intent intent = getIntent();
         targetUserId = intent.getStringExtra("target_user_id");
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setTitle(null);
@@ -193,7 +193,7 @@ public class NoticeChatting extends AppCompatActivity {
         if(adminFlag == null || ("").equals(adminFlag)){ adminFlag = "N"; }
         adminId = AppUtil.GetSharedPreferences(this,"ClientAdminID");
 
-        final ImageButton ibPrev = (ImageButton) findViewById(R.id.ibPrev);
+        final ImageButton ibPrev = findViewById(R.id.ibPrev);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,10 +205,10 @@ public class NoticeChatting extends AppCompatActivity {
             }
         });
 
-        profileImage = (ImageView) findViewById(R.id.ivImage);
-        nickNameView = (TextView) findViewById(R.id.tvNickName);
+        profileImage = findViewById(R.id.ivImage);
+        nickNameView = findViewById(R.id.tvNickName);
 
-        LinearLayout layerChat = (LinearLayout) findViewById(R.id.layerChat);
+        LinearLayout layerChat = findViewById(R.id.layerChat);
         layerChat.addOnLayoutChangeListener(
             new View.OnLayoutChangeListener() {
                 @Override
@@ -220,7 +220,7 @@ public class NoticeChatting extends AppCompatActivity {
     }
 
     public void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         scrollListener = new EndlessScrollListener(layoutManager) {
@@ -235,8 +235,8 @@ public class NoticeChatting extends AppCompatActivity {
         chatAdapter = new ChatAdapter(this);
         recyclerView.setAdapter(chatAdapter);
 
-        sendButton = (ImageView) findViewById(R.id.btn_send);
-        inputField = (EditText) findViewById(R.id.text_content);
+        sendButton = findViewById(R.id.btn_send);
+        inputField = findViewById(R.id.text_content);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -89,13 +89,13 @@ public class NoticeMain extends AppCompatActivity {
 
         rootView = findViewById(android.R.id.content);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        layerNotMember = (RelativeLayout) findViewById(R.id.layerNotMember);
+        layerNotMember = findViewById(R.id.layerNotMember);
 
-        layerRecyclerView = (LinearLayout)findViewById(R.id.layerRecyclerView);
+        layerRecyclerView = findViewById(R.id.layerRecyclerView);
         layerRecyclerView.setVisibility(View.VISIBLE);
 
         // setControl resets profileImagePath to null, so the stored path must be read after this
@@ -131,7 +131,7 @@ public class NoticeMain extends AppCompatActivity {
         }
 
 
-        ImageButton btn_back = (ImageButton) findViewById(R.id.ibPrev);
+        ImageButton btn_back = findViewById(R.id.ibPrev);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,11 +139,11 @@ public class NoticeMain extends AppCompatActivity {
             }
         });
 
-        ImageView toolbar_logo = (ImageView) findViewById(R.id.ivTitle);
+        ImageView toolbar_logo = findViewById(R.id.ivTitle);
         toolbar_logo.setImageResource(R.mipmap.ic_launcher);
         toolbar_logo.setVisibility(View.GONE);
 
-        TextView toolbar_title = (TextView) findViewById(R.id.tvTitle);
+        TextView toolbar_title = findViewById(R.id.tvTitle);
         toolbar_title.setText(getString(R.string.notice));
         findViewById(R.id.lyt_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class NoticeMain extends AppCompatActivity {
         }
         clientAdminId = AppUtil.GetSharedPreferences(this, "ClientAdminID");
         profileImagePath = null;
-        profileImage = (ImageView)findViewById(R.id.image);
+        profileImage = findViewById(R.id.image);
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -201,12 +201,12 @@ public class NoticeMain extends AppCompatActivity {
 
 
 
-        nicknameEdit = (EditText)findViewById(R.id.nickname);
+        nicknameEdit = findViewById(R.id.nickname);
         nicknameEdit.setFocusableInTouchMode(true);  //터치 모드에서도 포커스를 받을 수 있도록
 
         nicknameEdit.setGravity(Gravity.CENTER_HORIZONTAL);  //수평 가운데 위치 하도록
 
-        saveButton = (FloatingActionButton)findViewById(R.id.fab_save);
+        saveButton = findViewById(R.id.fab_save);
         saveButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 // The same checks as the chat row apply: image first, then nickname. Save sends
@@ -227,7 +227,7 @@ public class NoticeMain extends AppCompatActivity {
     }
 
     public void setRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);

@@ -57,12 +57,12 @@ public class NoticeReceiveList extends AppCompatActivity {
         // 1은 일반 알림, 그 외는 알림구분 번호
         notiType = intent.getIntExtra("noti_type", 1);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(null);
 
-        resultLayer = (LinearLayout) findViewById(R.id.layerResult);
-        recyclerLayer = (LinearLayout) findViewById(R.id.layerRecyclerView);
+        resultLayer = findViewById(R.id.layerResult);
+        recyclerLayer = findViewById(R.id.layerRecyclerView);
 
         setControl();
         setRecyclerView();
@@ -71,7 +71,7 @@ public class NoticeReceiveList extends AppCompatActivity {
     }
 
     public void setControl() {
-        final ImageButton ibPrev = (ImageButton) findViewById(R.id.ibPrev);
+        final ImageButton ibPrev = findViewById(R.id.ibPrev);
         ibPrev.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,10 +79,10 @@ public class NoticeReceiveList extends AppCompatActivity {
             }
         });
 
-        ImageView ivTitle = (ImageView)this.findViewById(R.id.ivTitle);
+        ImageView ivTitle = this.findViewById(R.id.ivTitle);
         ivTitle.setImageResource(R.mipmap.ic_launcher);
         ivTitle.setVisibility(View.GONE);
-        TextView tvTitle = (TextView)this.findViewById(R.id.tvTitle);
+        TextView tvTitle = this.findViewById(R.id.tvTitle);
         // 알림구분이 없을 때는 제목이 비어 있음
         if(notiTitle != null && !"".equals(notiTitle)) {
             tvTitle.setText(notiTitle);
@@ -101,7 +101,7 @@ public class NoticeReceiveList extends AppCompatActivity {
 
     public void setRecyclerView() {
         //수신 알림 리스트 리사이클러뷰 셋팅.
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -47,9 +47,9 @@ public class ReceiveAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ReceiveViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            desc = (TextView) v.findViewById(R.id.desc);
-            image = (ImageView) v.findViewById(R.id.image);
+            title = v.findViewById(R.id.title);
+            desc = v.findViewById(R.id.desc);
+            image = v.findViewById(R.id.image);
             lyt_parent = v.findViewById(R.id.lyt_parent);
 
             // For these two app_number values the image is hidden, though displayImageRound is

@@ -49,7 +49,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SubtitleViewHolder(View v) {
             super(v);
-            title          = (TextView) v.findViewById(R.id.title);
+            title          = v.findViewById(R.id.title);
         }
     }
 
@@ -62,10 +62,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public SetupViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            desc = (TextView) v.findViewById(R.id.desc);
-            push = (ImageView) v.findViewById(R.id.push);
-            layer_push = (LinearLayout) v.findViewById(R.id.layer_push);
+            title = v.findViewById(R.id.title);
+            desc = v.findViewById(R.id.desc);
+            push = v.findViewById(R.id.push);
+            layer_push = v.findViewById(R.id.layer_push);
             lyt_parent = v.findViewById(R.id.lyt_parent);
         }
     }
