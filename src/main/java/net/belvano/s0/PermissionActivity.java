@@ -1,8 +1,10 @@
 package net.belvano.s0;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -55,13 +57,13 @@ public class PermissionActivity extends AppCompatActivity {
             }
         } else if ("Y".equals(AppUtil.getMyData(this, "LocationGps"))) {
             this.permissionCount = 3;
-            this.permission1 = "android.permission.ACCESS_FINE_LOCATION";
-            this.permission2 = "android.permission.WRITE_EXTERNAL_STORAGE";
-            this.permission3 = "android.permission.CAMERA";
+            this.permission1 = Manifest.permission.ACCESS_FINE_LOCATION;
+            this.permission2 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            this.permission3 = Manifest.permission.CAMERA;
         } else {
             this.permissionCount = 2;
-            this.permission1 = "android.permission.WRITE_EXTERNAL_STORAGE";
-            this.permission2 = "android.permission.CAMERA";
+            this.permission1 = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+            this.permission2 = Manifest.permission.CAMERA;
         }
 
         this.checkMyPermission();
@@ -206,8 +208,8 @@ public class PermissionActivity extends AppCompatActivity {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + PermissionActivity.this.getPackageName()));
                                 PermissionActivity.this.startActivityForResult(intent, 1);
                             }
@@ -243,8 +245,8 @@ public class PermissionActivity extends AppCompatActivity {
                                 // Opens this app's system details screen, where a permission
                                 // denied with "don't ask again" can still be turned on by hand.
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + PermissionActivity.this.getPackageName()));
                                 PermissionActivity.this.startActivityForResult(intent, 1);
                             }
@@ -276,8 +278,8 @@ public class PermissionActivity extends AppCompatActivity {
                             @Override
                             public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                                intent.addCategory("android.intent.category.DEFAULT");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent.setData(Uri.parse("package:" + PermissionActivity.this.getPackageName()));
                                 PermissionActivity.this.startActivityForResult(intent, 1);
                             }

@@ -141,7 +141,7 @@ public class JsBridge {
         handler.post(new Runnable() {
             public void run() {
                 String tel = "tel:" + number;
-                context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(tel)));
+                context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(tel)));
             }
         });
     }
