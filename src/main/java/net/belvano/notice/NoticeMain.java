@@ -771,11 +771,7 @@ public class NoticeMain extends AppCompatActivity {
     }
 
     public int countNotiTypeInfo() {
-        int iCount = 0;
-
         // This counts the server type rows only, not the fixed header, label or chat rows.
-        iCount = notiInfos.length;
-
-        return iCount;
+        return notiInfos.length;
     }
 }

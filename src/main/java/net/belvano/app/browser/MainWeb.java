@@ -544,7 +544,7 @@ public class MainWeb extends AppCompatActivity {
     protected void onDestroy() {
         // 핸들러 작업 삭제
         handler.removeCallbacks(hideRunnable);
-        handler.removeCallbacks((pendingRunnable));
+        handler.removeCallbacks(pendingRunnable);
 
         super.onDestroy();
 
