@@ -376,7 +376,7 @@ public class MyWebChromeClient extends WebChromeClient {
     public void onCloseWindow(WebView view) {
         super.onCloseWindow(view);
         FrameLayout layout = (FrameLayout)view.getParent();
-        int iNo = Integer.valueOf(view.getTag().toString()).intValue();
+        int iNo = Integer.valueOf(view.getTag().toString());
 
         AppUtil.PrintLogInfo("MyWebChromeClient onCloseWindow iNo:" + iNo);
 
