@@ -70,14 +70,18 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper until the condition holds: the server's answers arrive on OkHttp's
-     * threads and are posted to the main thread, as on a device.
+     * threads and are posted to the main thread, as on a device. It must still hold once the main
+     * thread has run what is posted to it, since an answer handled there may start another call.
      */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250; i++) {
+            if (condition.getAsBoolean()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.getAsBoolean()) return;
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (!condition.getAsBoolean()) throw new AssertionError("condition not met in time");
+        throw new AssertionError("condition not met in time");
     }
 }
